@@ -1,0 +1,19 @@
+package com.gartetor.bookstore.ui;
+
+import android.view.View;
+
+class OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure2 implements Runnable {
+	OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure2(
+			OpdsBookDetailActivity.OpdsBookDetailFragment.BookDownloadListener bookDownloadListener) {
+		listener = bookDownloadListener;
+	}
+
+	final OpdsBookDetailActivity.OpdsBookDetailFragment.BookDownloadListener listener;
+
+	@Override
+	public void run() {
+		listener.fragment.btnDownload.setVisibility(View.INVISIBLE);
+		listener.fragment.btnDownloaded.setVisibility(View.INVISIBLE);
+		listener.fragment.btnRead.setVisibility(View.VISIBLE);
+	}
+}

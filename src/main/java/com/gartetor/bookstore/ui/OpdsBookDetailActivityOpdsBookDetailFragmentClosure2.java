@@ -1,0 +1,17 @@
+package com.gartetor.bookstore.ui;
+
+import com.elnoren.share.ShareListener;
+import com.elnoren.share.document.ShareBean;
+
+class OpdsBookDetailActivityOpdsBookDetailFragmentClosure2 implements ShareListener {
+	OpdsBookDetailActivityOpdsBookDetailFragmentClosure2(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+		fragment = opdsBookDetailFragment;
+	}
+
+	final OpdsBookDetailActivity.OpdsBookDetailFragment fragment;
+
+	@Override
+	public ShareBean getShareBean() {
+		return fragment.getTheShareBean(false);
+	}
+}

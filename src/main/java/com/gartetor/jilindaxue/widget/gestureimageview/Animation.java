@@ -1,0 +1,5 @@
+package com.gartetor.jilindaxue.widget.gestureimageview;
+
+public interface Animation {
+    boolean update(GestureImageView view, long deltaTime);
+}

@@ -1,0 +1,5 @@
+package com.gartetor.jilindaxue.widget.gestureimageview;
+
+public interface MoveAnimationListener {
+	void onMove(float x, float y);
+}

@@ -1,0 +1,7 @@
+package com.gartetor.jilindaxue.wxapi;
+
+import com.gartetor.weixin.WXEntryActivity2;
+
+public class WXEntryActivity extends WXEntryActivity2 {
+
+}

@@ -1,0 +1,48 @@
+package com.gartetor.scholarship.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.gartetor.image.loader.LoadingException;
+import com.gartetor.image.loader.OnLoadingListener;
+import com.gartetor.scholarship.R;
+import com.gartetor.util.Utils;
+
+class BookDetailActivityBookDetailFragmentClosure5 implements OnLoadingListener {
+    private final String coverPath;
+    final BookDetailActivity.BookDetailFragment fragment;
+
+    BookDetailActivityBookDetailFragmentClosure5(BookDetailActivity.BookDetailFragment fragment, String coverPath) {
+        this.fragment = fragment;
+        this.coverPath = coverPath;
+    }
+
+    @Override
+    public void onStarted(String imageUri, View view) {
+    }
+
+    @Override
+    public void onFailed(String imageUri, View view, LoadingException loadingError) {
+        fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
+        fragment.ivCover.setImageDrawable(null);
+    }
+
+    @Override
+    public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+        if (loadedImage != null) {
+            fragment.ivCover.setImageBitmap(loadedImage);
+            fragment.ivCover.setBackgroundResource(R.drawable.book_cover_bg);
+            fragment.cover = loadedImage;
+            Utils.savePNG(loadedImage, coverPath, 100);
+        } else {
+            fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
+            fragment.ivCover.setImageDrawable(null);
+        }
+    }
+
+    @Override
+    public void onCancelled(String imageUri, View view) {
+        fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
+        fragment.ivCover.setImageDrawable(null);
+    }
+}
