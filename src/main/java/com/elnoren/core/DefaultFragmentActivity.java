@@ -5,26 +5,22 @@ import roboguice.activity.RoboFragmentActivity;
 public class DefaultFragmentActivity extends RoboFragmentActivity {
 
 	public int getLayoutId(String name) {
-		return getResourceId("layout", name);
+		return Res.getLayoutId(this, name);
 	}
 
 	public int getId(String name) {
-		return getResourceId("id", name);
+		return Res.getId(this, name);
 	}
 
 	public int getStringId(String name) {
-		return getResourceId("string", name);
+		return Res.getStringId(this, name);
 	}
 
 	public int getDrawableId(String name) {
-		return getResourceId("drawable", name);
+		return Res.getDrawableId(this, name);
 	}
 
 	public int getAnimId(String name) {
-		return getResourceId("anim", name);
-	}
-
-	private int getResourceId(String type, String name) {
-		return getResources().getIdentifier(name, type, getPackageName());
+		return Res.getResourceId(this, "anim", name);
 	}
 }

@@ -1,10 +1,8 @@
 package com.gartetor.util;
 
-public class TextUtils {
-	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
-	}
+import com.elnoren.core.util.StringUtil;
 
+public class TextUtils extends StringUtil {
 	public static boolean isBlank(String str) {
 		return str == null || str.trim().length() == 0;
 	}

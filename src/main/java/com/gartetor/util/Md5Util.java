@@ -1,0 +1,4 @@
+package com.gartetor.util;
+
+public class Md5Util extends com.elnoren.util.Md5Util {
+}

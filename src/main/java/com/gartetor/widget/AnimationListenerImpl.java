@@ -1,0 +1,4 @@
+package com.gartetor.widget;
+
+public class AnimationListenerImpl extends com.gartetor.util.AnimationListenerImpl {
+}
