@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.CookieManager;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -93,7 +93,12 @@ public class NetUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
 			}
-			return readString(conn.getInputStream(), charsetOf(conn.getContentType()));
+			InputStream in = conn.getInputStream();
+			try {
+				return IOUtils.toString(in, charsetOf(conn.getContentType()));
+			} finally {
+				in.close();
+			}
 		} finally {
 			conn.disconnect();
 		}
@@ -107,19 +112,5 @@ public class NetUtil {
 			}
 		}
 		return "UTF-8";
-	}
-
-	private static String readString(InputStream in, String charset) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString(charset);
-		} finally {
-			in.close();
-		}
 	}
 }
