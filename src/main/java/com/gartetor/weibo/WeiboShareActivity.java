@@ -220,10 +220,10 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 		} else {
 			if(!StringUtil.isEmpty(subject)){
 				stb.append(subject).append("\n");
-				length -= (subject.length() - 1);
+				length -= (subject.length() + 1);
 			}
 			if(!StringUtil.isEmpty(url)){
-				length -= (url.length() - 1);
+				length -= (url.length() + 1);
 			}
 			
 			String content = shareBean.getContent();

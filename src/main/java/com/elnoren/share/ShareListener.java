@@ -1,0 +1,7 @@
+package com.elnoren.share;
+
+import com.elnoren.share.document.ShareBean;
+
+public interface ShareListener {
+	ShareBean getShareBean();
+}
