@@ -16,6 +16,12 @@ public class SaveLoginInfo {
 		return context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 	}
 
+	/** 登录: 记下用户名 (也作为 uid 和显示的名字) */
+	public static void save(Context context, String username) {
+		prefs(context).edit().putString("username", username).putString("uid", username).putString("name", username)
+				.commit();
+	}
+
 	public static String getUsername(Context context) {
 		return prefs(context).getString("username", GUEST);
 	}
