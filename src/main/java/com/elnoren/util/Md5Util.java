@@ -5,6 +5,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Md5Util {
+	/** 由地址算出的书或封面的 id */
+	public static int buildSsidByUrl(String url) {
+		return url == null ? 0 : strToMd5(url).hashCode() & 0x7fffffff;
+	}
+
 	/** 字符串的 MD5, 32 位小写十六进制 */
 	public static String strToMd5(String str) {
 		try {

@@ -7,21 +7,9 @@ public class RunInBackgroundTask extends MyAsyncTask<Void, Void, Void> {
 	}
 
 	private RunCallBack runCallBack;
-	private AsyncTaskListener asyncTaskListener;
 
 	public void setRunCallBack(RunCallBack runCallBack) {
 		this.runCallBack = runCallBack;
-	}
-
-	public void setAsyncTaskListener(AsyncTaskListener asyncTaskListener) {
-		this.asyncTaskListener = asyncTaskListener;
-	}
-
-	@Override
-	protected void onPreExecute() {
-		if (asyncTaskListener != null) {
-			asyncTaskListener.onPreExecute();
-		}
 	}
 
 	@Override
@@ -30,12 +18,5 @@ public class RunInBackgroundTask extends MyAsyncTask<Void, Void, Void> {
 			runCallBack.run();
 		}
 		return null;
-	}
-
-	@Override
-	protected void onPostExecute(Void result) {
-		if (asyncTaskListener != null) {
-			asyncTaskListener.onPostExecute(null);
-		}
 	}
 }

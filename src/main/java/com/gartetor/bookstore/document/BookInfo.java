@@ -237,6 +237,7 @@ public class BookInfo extends BaseBookInfo implements Parcelable {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			bookInfo = new BookInfo();
+			bookInfo.setSsnum(jsonObject.optString("ssid"));
 			bookInfo.setTitle(jsonObject.optString("bookName"));
 			bookInfo.setAuthor(jsonObject.optString("author"));
 			bookInfo.setPageNum(jsonObject.optInt("pageNumber"));

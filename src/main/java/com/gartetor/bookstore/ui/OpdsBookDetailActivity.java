@@ -490,6 +490,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		}
 
 		class BookDownloadListener extends DownloadListenerImpl {
+			final OpdsBookDetailFragment fragment = OpdsBookDetailFragment.this;
 			private Book book;
 
 			public BookDownloadListener(Book book) {
@@ -523,7 +524,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				bookSsid = id;
 				mHandler.obtainMessage(BookDetailHandler.DOWNLOAD_COMPLETED).sendToTarget();
 				Intent intent = new Intent();
-				intent.setAction("com.superlib.opds.downloaded");
+				intent.setAction(BOOK_DOWNLOADED);
+				intent.putExtra("ssid", id);
 				mContext.sendBroadcast(intent);
 
 				if (!isActivityFinishing()) {

@@ -63,7 +63,7 @@ class OpdsBookDetailActivityOpdsBookDetailFragmentClosure7 extends AsyncTaskList
 			book.book_source = 2;
 			book.setSsid(fragment.bookInfo.getDxid());
 		}
-		if (fragment.beginOPDSDownload(book, fragment.bookInfo.getBookPath())) {
+		if (fragment.beginOPDSDownload(book, downloadUrl)) {
 			StatWrapper.onDownloadBook(fragment.mContext,
 					NetUtil.encodeParams(book.toNameValuePairs()));
 			fragment.showBookShelfDialog(R.string.already_add_to_bookshelf);

@@ -279,6 +279,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 					ToastManager.showTextToast(context, R.string.opds_no_book);
 				}
 
+				holder.countCurPage = holder.opdsAdapter.getCount();
 				if(iReader.getNextpage() != null){
 					if(iReader.getNextpage().getLinkhref() != null){
 						holder.nextPage = iReader.getNextpage();

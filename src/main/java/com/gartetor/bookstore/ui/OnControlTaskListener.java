@@ -1,0 +1,8 @@
+package com.gartetor.bookstore.ui;
+
+/** 页面动画结束后开始, 返回时取消加载 */
+public interface OnControlTaskListener {
+	void onExecuteTask();
+
+	void onCancelTask();
+}
