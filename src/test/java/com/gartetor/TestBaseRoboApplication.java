@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestBaseRoboApplication extends BaseRoboApplication {
 	private static final String[] SINGLETONS = { "com.gartetor.weibo.dao.SqliteWeiboUserDao",
-			"com.gartetor.weixin.WxClientApi", "com.renn.rennsdk.RennClient" };
+			"com.gartetor.weixin.WxClientApi", "com.renn.rennsdk.RennClient",
+			"com.gartetor.dao.SqliteCollectionsDao", "com.gartetor.dao.SqliteFavoriteDao", "com.gartetor.dao.SqliteSiteDao",
+			"com.gartetor.dao.SqliteUserSettingDao" };
 
 	@Override
 	public void onCreate() {
@@ -35,8 +37,8 @@ public class TestBaseRoboApplication extends BaseRoboApplication {
 					PackageManager.GET_SERVICES).services;
 			for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
 				Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-				shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, info.name),
-						service.onBind(new Intent()));
+				shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(this, info.name),
+						new ComponentName(this, info.name), service.onBind(new Intent()));
 			}
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);

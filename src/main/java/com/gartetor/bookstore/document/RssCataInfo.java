@@ -3,10 +3,12 @@ package com.gartetor.bookstore.document;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.gartetor.document.IResourceInfo;
+
 /**
  * 栏目_分类
  */
-public class RssCataInfo implements Parcelable{
+public class RssCataInfo implements Parcelable, IResourceInfo {
 	
 	private String cataName;//栏目名称 
 	private String cataId;   //栏目Id 

@@ -27,9 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.gartetor.WebInterfaces;
+import com.gartetor.bookstore.document.RssCataInfo;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.document.IResourceInfo;
-import com.gartetor.document.RssCataInfo;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.RssPageInfo;
 import com.gartetor.document.WebAppInfo;
@@ -540,7 +540,7 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
 				mActivity.overridePendingTransition(com.gartetor.core.R.anim.slide_in_right, com.gartetor.core.R.anim.hold);
 			} else {
 				SubContentViewHolder subHolder = initSubContent(true);
-				holder.cataId = cataInfo.getCataId();
+				subHolder.cataId = cataInfo.getCataId();
 				subHolder.adapter.setCataId(cataInfo.getCataId());
 
 				subHolder.url = cataInfo.getChildUrl();
