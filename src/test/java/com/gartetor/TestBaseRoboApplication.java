@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestBaseRoboApplication extends BaseRoboApplication {
 	private static final String[] SINGLETONS = { "com.gartetor.weibo.dao.SqliteWeiboUserDao",
-			"com.gartetor.weixin.WxClientApi", "com.renn.rennsdk.RennClient" };
+			"com.gartetor.weixin.WxClientApi", "com.renn.rennsdk.RennClient",
+			"com.gartetor.dao.SqliteCollectionsDao", "com.gartetor.dao.SqliteFavoriteDao", "com.gartetor.dao.SqliteSiteDao",
+			"com.gartetor.dao.SqliteUserSettingDao" };
 
 	@Override
 	public void onCreate() {
