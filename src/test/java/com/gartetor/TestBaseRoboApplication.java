@@ -35,7 +35,8 @@ public class TestBaseRoboApplication extends BaseRoboApplication {
 					PackageManager.GET_SERVICES).services;
 			for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
 				Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class)).create().get();
-				shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, info.name),
+				ComponentName name = new ComponentName(this, info.name);
+				shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name,
 						service.onBind(new Intent()));
 			}
 		} catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
