@@ -390,7 +390,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		private void saveImage() {
 			BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
 			// 复制文件的名称
-			String photoName = new StringBuffer(bestLibsInfo.getSchoolName().toString()).append("_").append(bestLibsInfo.getUserName())
+			String photoName = new StringBuffer().append(bestLibsInfo.getSchoolName()).append("_").append(bestLibsInfo.getUserName())
 					.append("_").append(bestLibsInfo.getNumber()).append(".jpg").toString()
 					.replace('/', '_').replace('\\', '_');
 			// 保存到本地

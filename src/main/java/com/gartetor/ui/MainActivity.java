@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void open(View button) {
-		startActivity(new Intent().setClassName(this, (String) button.getTag()));
+		startActivity(new Intent().setClassName(this, (String) button.getTag()).putExtra("from", (String) button.getTag(R.id.from)));
 	}
 
 	@Override

@@ -251,7 +251,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			//识别结果
-			if(!isLast){//非最后结果
+			{//每个结果 (最后一个也可能带着文字)
 				mHandler.sendEmptyMessage(START_PARSE);
 				SpeechInfo info = parseRecognizeResult(results.getResultString());
 				mSpeechInfo = info;
@@ -269,7 +269,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 				
 				mHandler.obtainMessage(VOICE_TO_WORD_RESULT,cur_word).sendToTarget();
 			}// 最后结果为true
-			else{
+			if(isLast){
 				mHandler.sendEmptyMessage(END_SPEECH);
 			}
 			Log.i(TAG, "onResult "+results.getResultString()+", isLast "+isLast);
