@@ -51,6 +51,7 @@ public class SqliteBookDao extends SQLiteOpenHelper implements IBookDao {
 		values.put("publisher", book.publisher);
 		values.put("publishdate", book.publishdate);
 		values.put("pageNum", book.pageNum);
+		values.put("md5", book.md5);
 		getWritableDatabase().insertWithOnConflict("books", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 

@@ -30,6 +30,8 @@ public class Book implements Parcelable {
 	public int book_source;
 	public int bookType = -1;
 	public int completed;
+	/** 文件的 md5 (网盘中下载的书) */
+	public String md5;
 
 	public static final Parcelable.Creator<Book> CREATOR = new Parcelable.Creator<Book>() {
 		@Override
