@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.gartetor.document.RssFavoriteInfo;
 import com.gartetor.document.RssNewsDetailInfo;
 
 /** 一个用户收藏的文章 */
@@ -46,6 +47,16 @@ public class SqliteFavoriteDao extends SQLiteOpenHelper {
 		values.put("id", info.getId());
 		values.put("chnl_uuid", info.getChnlUuid());
 		values.put("cata_id", info.getCataId());
+		values.put("title", info.getTitle());
+		return getWritableDatabase().insertWithOnConflict("favorite", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+	}
+
+	/** 学术资源的收藏 (期刊文章, 报纸) */
+	public boolean insert(RssFavoriteInfo info) {
+		ContentValues values = new ContentValues();
+		values.put("user", user);
+		values.put("id", info.getNewsId());
+		values.put("chnl_uuid", info.getChnlUuid());
 		values.put("title", info.getTitle());
 		return getWritableDatabase().insertWithOnConflict("favorite", null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
 	}

@@ -163,6 +163,10 @@ public class SearchResultInfo implements Parcelable {
 		this.dxid = dxid;
 	}
 
+	public String getPdfUrl() {
+		return pdfUrl;
+	}
+
 	public void setPdfUrl(String pdfUrl) {
 		this.pdfUrl = pdfUrl;
 	}

@@ -34,6 +34,9 @@ public class NetUtil {
 
 	/** 按给定字符集 (如 "GBK") 编码一个参数值 */
 	public static String encodeParamter(String value, String charset) {
+		if (value == null) {
+			return "";
+		}
 		try {
 			return URLEncoder.encode(value, charset);
 		} catch (UnsupportedEncodingException e) {

@@ -173,7 +173,7 @@ public class BookDocumentTransfer extends DefaultActivity implements
 		if (!startPage.equals("") && !endPage.equals("")) {
 			int startPageI = Integer.parseInt(startPage);
 			int endPageI = Integer.parseInt(endPage);
-			int pages = endPageI - startPageI;
+			int pages = endPageI - startPageI + 1;
 			if (pages > 50) {
 				ToastManager.showTextToast(BookDocumentTransfer.this, "传递页数不能大于50");
 			} else if (pages < 1) {

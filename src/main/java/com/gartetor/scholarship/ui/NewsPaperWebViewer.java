@@ -140,6 +140,8 @@ public class NewsPaperWebViewer extends WebViewer implements View.OnClickListene
 	protected void onBackBtnPressed() {
 		if(webClient.canGoBack()){
 			webClient.goBack();
+		}else{
+			finish();
 		}
 	}
 

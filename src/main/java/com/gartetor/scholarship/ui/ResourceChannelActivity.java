@@ -591,7 +591,8 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
 		}
 		else if(selectedChannel == CHANNEL_JOURNAL){
 			intent = new Intent(this, SearchJournalActivity.class);
-			intent.putExtra("searchPath", encodingWord);
+			intent.putExtra("searchKeyWord", lastSearchKeyWord);
+			intent.putExtra("channel", selectedChannel);
 			intent.putExtra("type", 0);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
@@ -610,7 +611,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
 		}
 		else if(selectedChannel == CHANNEL_VIDEO){
 			intent = new Intent(this, SearchVideoActivity.class);
-			intent.putExtra("keywords", encodingWord);
+			intent.putExtra("searchKeyWord", lastSearchKeyWord);
 			startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 			StatWrapper.onSearchVideo(this);
@@ -642,7 +643,8 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
 	 * @param searchPath
 	 */
 	private void startActivityWithAnim(Intent intent, String searchPath){
-		intent.putExtra("searchPath", searchPath);
+		intent.putExtra("searchKeyWord", lastSearchKeyWord);
+		intent.putExtra("channel", selectedChannel);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 	}

@@ -104,7 +104,7 @@ public class SearchResultsActivity extends DefaultActivity implements
     protected ArrayList<Map<String, Object>> contentList;// 搜索结果列表
     protected ProgressDialog progressDlg;
 
-    protected int SEARCH_REQUEST_CODE = 1;
+    protected static int SEARCH_REQUEST_CODE = 1;
 
     private SSImageLoader mImageLoader;
 

@@ -122,10 +122,10 @@ public class SearchThesisActivity extends SearchResultsActivity {
 								ToastManager.showTextToast(SearchThesisActivity.this, R.string.please_input_your_email_correctly);
 								return;
 							}
-							if (TextUtils.isEmpty(verifyCode)) {
-								ToastManager.showTextToast(SearchThesisActivity.this, "请输入验证码");
-								return;
-							}
+						}
+						if (TextUtils.isEmpty(verifyCode)) {
+							ToastManager.showTextToast(SearchThesisActivity.this, "请输入验证码");
+							return;
 						}
 						transfer(email, verifyCode);
 					}

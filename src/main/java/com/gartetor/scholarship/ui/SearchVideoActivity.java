@@ -369,6 +369,7 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 					pbWait.setVisibility(View.GONE);
 					if (hitcount==0) {
 						tvCount.setText(String.format(getResources().getString(R.string.search_result_count), hitcount));
+						rlCount.setVisibility(View.VISIBLE);
 						ToastManager.showTextToast(SearchVideoActivity.this, R.string.no_search_result_try_other_keyword);
 					}	
 
