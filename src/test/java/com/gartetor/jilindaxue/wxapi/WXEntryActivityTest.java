@@ -1,0 +1,52 @@
+package com.gartetor.jilindaxue.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.gartetor.Launch;
+import com.gartetor.jilindaxue.R;
+import com.gartetor.scholarship.ui.BookDetailActivity;
+import com.gartetor.scholarship.ui.JournalDetailActivity;
+import com.superlib.stub.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class WXEntryActivityTest {
+
+	/** The screen WeChat's entry leads to when the user opens a message shared with these parameters. */
+	private static Activity open(String shared) throws Exception {
+		StubServer.start();
+		Intent fromWeChat = new Intent().putExtra("_wxobject_title", "shared").putExtra("_wxappextendobject_extInfo", "?" + shared);
+		Activity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+		assertTrue(entry.isFinishing());
+		return Launch.next(entry);
+	}
+
+	@Test
+	public void aSharedJournalArticleOrBookOpensItsDetail() throws Exception {
+		Activity wx = open("shareMediaType=2&dxNumber=A1&d=x&languageType=0&source=");
+		Activity journal = Launch.next(wx);
+		assertTrue(journal instanceof JournalDetailActivity);
+		assertTrue(Launch.texts(journal).contains("Reading habits of students"));
+
+		Activity loading = Launch.next(open("shareMediaType=0&dxNumber=B2&d=x&languageType=0&source="));
+		Activity book = Launch.next(loading);
+		assertTrue(book instanceof BookDetailActivity);
+		assertTrue(Launch.texts(book).contains("Library Science Basics"));
+	}
+
+	@Test
+	public void anUnknownShareTypeToastsLoadingFailed() throws Exception {
+		Activity wx = open("shareMediaType=7&source=");
+		assertEquals(wx.getString(R.string.loading_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(wx.isFinishing());
+	}
+}
