@@ -4,10 +4,6 @@ package com.elnoren.video.document;
 public class PageInfo {
 	private int totalPage;
 
-	public int getTotalPage() {
-		return totalPage;
-	}
-
 	public void setTotalPage(int totalPage) {
 		this.totalPage = totalPage;
 	}

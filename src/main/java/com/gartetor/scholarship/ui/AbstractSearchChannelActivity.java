@@ -49,7 +49,9 @@ public abstract class AbstractSearchChannelActivity extends Activity implements 
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		onClick(v);
+		if (event == null || event.getAction() == KeyEvent.ACTION_UP) {
+			onClick(v);
+		}
 		return true;
 	}
 
