@@ -108,6 +108,10 @@ public class Launch {
 	public static Activity next(Activity from) throws Exception {
 		ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
 		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next != null && next.getComponent() == null && next.resolveActivity(from.getPackageManager()) != null
+				&& next.resolveActivity(from.getPackageManager()).getPackageName().equals(from.getPackageName())) {
+			next.setComponent(next.resolveActivity(from.getPackageManager()));
+		}
 		if (next != null && next.getComponent() == null) {
 			System.out.println("   (hands over to another app: " + next + ")");
 		}

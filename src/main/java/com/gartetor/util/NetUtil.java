@@ -65,8 +65,11 @@ public class NetUtil {
 		return getParam(parseUrl(url), name);
 	}
 
-	/** 地址的 scheme://host[:port] */
+	/** 地址的 scheme://host[:port]; 没有地址时为 null */
 	public static String getHostUrl(String url) {
+		if (url == null) {
+			return null;
+		}
 		Uri uri = Uri.parse(url);
 		return uri.getScheme() + "://" + uri.getEncodedAuthority();
 	}

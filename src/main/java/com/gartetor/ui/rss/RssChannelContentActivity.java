@@ -45,6 +45,14 @@ public class RssChannelContentActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rss_channel_content);
 		channelInfo = getIntent().getParcelableExtra("channelInfo");
+		if (channelInfo == null) {
+			// 微信中分享的文章 (Constants.WxAction.WxGoRssAction, "id"): 只有这一篇
+			RssChannelItemInfo shared = new RssChannelItemInfo();
+			shared.setId(getIntent().getStringExtra("id"));
+			items.add(shared);
+			channelInfo = new RssChannelInfo();
+			channelInfo.setUuid(shared.getId());
+		}
 		cataId = getIntent().getStringExtra("cataId");
 		setResult(RESULT_OK, new Intent().putExtra("isAdded", false).putExtra("position", -1));
 		((TextView) findViewById(R.id.tvTitle)).setText(channelInfo.getChannel());
@@ -77,6 +85,11 @@ public class RssChannelContentActivity extends FragmentActivity implements
 				return items.size();
 			}
 		});
+		if (!items.isEmpty()) {
+			showArticles(true);
+			findViewById(R.id.pbWait).setVisibility(View.GONE);
+			return;
+		}
 		Bundle args = new Bundle();
 		args.putString("url", String.format(WebInterfaces.RSS_CHANNEL_ITEMS,
 				NetUtil.encodeParamter(channelInfo.getUuid(), "UTF-8")));

@@ -9,6 +9,10 @@ import com.gartetor.scholarship.ui.BookDetailActivity;
 import com.gartetor.scholarship.ui.JournalDetailActivity;
 import com.superlib.stub.StubServer;
 
+import android.webkit.WebView;
+
+import com.gartetor.ui.rss.RssChannelContentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
@@ -41,6 +46,14 @@ public class WXEntryActivityTest {
 		Activity book = Launch.next(loading);
 		assertTrue(book instanceof BookDetailActivity);
 		assertTrue(Launch.texts(book).contains("Library Science Basics"));
+	}
+
+	@Test
+	public void aSharedRssArticleOpensTheArticle() throws Exception {
+		Activity article = Launch.next(open("shareMediaType=1&siteID=world&cataId=news&id=w1&source=World news"));
+		assertTrue(article instanceof RssChannelContentActivity);
+		WebView page = (WebView) article.findViewById(com.superlib.R.id.rss_read_txt);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Rivers rise in the north"));
 	}
 
 	@Test
