@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,14 +17,11 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /** 频道首页的热门图书, 期刊或报纸 ("hotBook") */
-public class ResourceChannelAdapter extends BaseAdapter {
-	private final Context context;
-	private final ArrayList<Map<String, Object>> list;
+public class ResourceChannelAdapter extends ArrayAdapter<Map<String, Object>> {
 	private int type;
 
 	public ResourceChannelAdapter(Context context, ArrayList<Map<String, Object>> list) {
-		this.context = context;
-		this.list = list;
+		super(context, R.layout.scholarship_list_item, list);
 	}
 
 	public void setType(int type) {
@@ -32,24 +29,9 @@ public class ResourceChannelAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = row(context, R.layout.scholarship_list_item, convertView, parent);
-		BookInfo info = (BookInfo) list.get(position).get("hotBook");
+		View row = row(getContext(), R.layout.scholarship_list_item, convertView, parent);
+		BookInfo info = (BookInfo) getItem(position).get("hotBook");
 		boolean book = type == ResourceChannelActivity.CHANNEL_BOOK;
 		String id = book ? info.getDxid() : type == ResourceChannelActivity.CHANNEL_JOURNAL ? info.getMagid() : info.getNpid();
 		setRow(row, info.getTitle(), book ? info.getAuthor() : info.getPeriod(), id);

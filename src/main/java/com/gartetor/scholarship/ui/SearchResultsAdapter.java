@@ -3,7 +3,7 @@ package com.gartetor.scholarship.ui;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 
 import com.elnoren.core.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
@@ -13,10 +13,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /** 搜索结果 ("resultInfo"); 图书 (类型 1) 有阅读地址时显示阅读按钮 */
-public class SearchResultsAdapter extends BaseAdapter {
+public class SearchResultsAdapter extends ArrayAdapter<Map<String, Object>> {
 	private static final int TYPE_BOOK = 1;
-	private final Context context;
-	private final ArrayList<Map<String, Object>> list;
 	private final int layout;
 	private int type;
 	private BookDownloadHandler bookDownloadHandler;
@@ -30,8 +28,7 @@ public class SearchResultsAdapter extends BaseAdapter {
 	}
 
 	public SearchResultsAdapter(Context context, ArrayList<Map<String, Object>> list, int layout) {
-		this.context = context;
-		this.list = list;
+		super(context, layout, list);
 		this.layout = layout;
 	}
 
@@ -44,24 +41,9 @@ public class SearchResultsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = ResourceChannelAdapter.row(context, layout, convertView, parent);
-		final SearchResultInfo info = (SearchResultInfo) list.get(position).get("resultInfo");
+		View row = ResourceChannelAdapter.row(getContext(), layout, convertView, parent);
+		final SearchResultInfo info = (SearchResultInfo) getItem(position).get("resultInfo");
 		StringBuilder text = new StringBuilder();
 		for (String part : new String[] { info.getAuthor(), info.getKname(), info.getFrom(), info.getYear() }) {
 			if (!StringUtil.isEmpty(part)) {
