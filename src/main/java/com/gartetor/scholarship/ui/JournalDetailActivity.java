@@ -659,7 +659,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 					setButtonState();
 					break;
 				case INFO_READY:
-					SearchResultInfo searchResultInfo = (SearchResultInfo) msg.obj;
+					searchResultInfo = (SearchResultInfo) msg.obj;
 					setViewState(searchResultInfo);
 					break;
 				default:

@@ -3,6 +3,7 @@ package com.gartetor.jilindaxue.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elnoren.share.document.ShareBean;
 import com.gartetor.Launch;
 import com.gartetor.jilindaxue.R;
 import com.gartetor.scholarship.ui.BookDetailActivity;
@@ -41,6 +42,11 @@ public class WXEntryActivityTest {
 		Activity journal = Launch.next(wx);
 		assertTrue(journal instanceof JournalDetailActivity);
 		assertTrue(Launch.texts(journal).contains("Reading habits of students"));
+		Launch.tap(journal, "Share");
+		ShareBean shared = (ShareBean) Launch.tap(journal, "Sina Weibo").getIntent().getSerializableExtra("shareBean");
+		assertEquals("Reading habits of students", shared.getSubject());
+		assertTrue(shared.getContent().contains("Liu Yang"));
+		assertTrue(shared.getUrl().contains("&d=d" + Integer.toHexString("A1".hashCode()) + "&"));
 
 		Activity loading = Launch.next(open("shareMediaType=0&dxNumber=B2&d=x&languageType=0&source="));
 		Activity book = Launch.next(loading);
