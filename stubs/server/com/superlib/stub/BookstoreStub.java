@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -25,6 +27,8 @@ public class BookstoreStub {
 	private static final String OPDS = "opds.example";
 	private static final int STORE_PAGE = 4;
 	private static final int OPDS_PAGE = 3;
+	/** The user each book file was last sent to, by title (null: no sign-in came with it), as the server's log keeps it. */
+	public static final Map<String, String> SENT_TO = Collections.synchronizedMap(new HashMap<String, String>());
 
 	static void register() {
 		StubServer.route(STORE, "/apis/store/recommend.jspx", (ex, q) -> list(ex, recommended()));
@@ -250,6 +254,9 @@ public class BookstoreStub {
 			StubServer.send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		SENT_TO.put(book.get(0).get("title").getAsString(), auth == null ? null
+				: new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":")[0]);
 		StubServer.send(ex, 200, "application/epub+zip",
 				("EPUB " + book.get(0).get("title").getAsString()).getBytes(StandardCharsets.UTF_8));
 	}

@@ -100,8 +100,9 @@ public class DownloadTask implements Runnable {
 			}
 			file.getParentFile().mkdirs();
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(temp);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(temp);
 				byte[] buffer = new byte[8192];
 				long done = 0;
 				long start = System.currentTimeMillis();
@@ -118,7 +119,9 @@ public class DownloadTask implements Runnable {
 					});
 				}
 			} finally {
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 				in.close();
 				conn.disconnect();
 			}

@@ -218,6 +218,8 @@ public class BookInfo extends BaseBookInfo implements Parcelable {
 			if(flag){
 				if (summary != null && summary.length() > 50) {
 					jsonObject.put("summary", summary.substring(0, 47) + "...");
+				} else if (summary != null) {
+					jsonObject.put("summary", summary);
 				}
 			}else{
 				if (summary != null) {

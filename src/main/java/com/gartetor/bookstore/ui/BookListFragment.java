@@ -202,12 +202,15 @@ public class BookListFragment extends Fragment implements AbsListView.OnScrollLi
 				String.valueOf(Md5Util.buildSsidByUrl(book.getBookCover())));
 		Bitmap cover = SSImageLoader.getInstance().loadLocalImageSync(path);
 		view.setImageBitmap(cover);
+		view.setTag(path);
 		if (cover == null && book.getBookCover() != null && book.getBookCover().startsWith("http")) {
 			SSImageLoader.getInstance().loadImage(book.getBookCover(), new SimpleOnLoadingListener() {
 				@Override
 				public void onComplete(String imageUri, View v, Bitmap loadedImage) {
 					Utils.savePNG(loadedImage, path);
-					view.setImageBitmap(loadedImage);
+					if (path.equals(view.getTag())) {
+						view.setImageBitmap(loadedImage);
+					}
 				}
 			});
 		}

@@ -120,6 +120,7 @@ public class BookStoreCategoryActivity extends DefaultFragmentActivity
 					public void onUpdateProgress(Object progress) {
 						RssCataInfo cataInfo = (RssCataInfo) progress;
 						cataList.add(cataInfo);
+						categoryAdapter.notifyDataSetChanged();
 					}
 
 				});

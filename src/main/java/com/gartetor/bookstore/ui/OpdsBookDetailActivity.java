@@ -250,7 +250,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 			initData();
 			initView();
 			configViews();
@@ -538,6 +538,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			public void onError(String id, Throwable error) {
 				if (error instanceof FileAlreadyExistException) {
 					onCompleted(id);
+				} else if (!isActivityFinishing()) {
+					ToastManager.showTextToast(mContext, R.string.downloading_error);
 				}
 			}
 
@@ -688,6 +690,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 					loginInfoDao = new SqliteLibraryLoginInfoDao(mContext);
 				}
 				List<OpdsLoginInfo> loginInfos = loginInfoDao.getAll();
+				ConstantModule.LoginName = null;
+				ConstantModule.LoginPw = null;
 				for (OpdsLoginInfo opdsLoginInfo : loginInfos) {
 					int domainPosition = opdsLoginInfo.getMainUrl().indexOf(".");
 					String linkStringAfterWWW = opdsLoginInfo.getMainUrl()

@@ -28,9 +28,11 @@ class OpdsBookDetailActivityOpdsBookDetailFragmentClosure7 extends AsyncTaskList
 	public void onPostExecute(Object result) {
 		String downloadUrl = (String) result;
 		fragment.pbWait.setVisibility(View.GONE);
-		if (downloadUrl == null && !fragment.isActivityFinishing()) {
-			ToastManager.showTextToast(fragment.mContext,
-					R.string.downloading_error);
+		if (downloadUrl == null) {
+			if (!fragment.isActivityFinishing()) {
+				ToastManager.showTextToast(fragment.mContext,
+						R.string.downloading_error);
+			}
 			fragment.btnDownload.setEnabled(true);
 			return;
 		}

@@ -972,6 +972,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		@Override
 		public void onStart(final String id) {
 			// 复制封面到书籍路径
+			coverSSID = Md5Util.buildSsidByUrl(book.cover);
 			copyOpdsCover2BookFolder(id);
 			OpdsContentAdapter.notifyDataSetChanged();
 		}
@@ -1043,6 +1044,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 				loginInfoDao = new SqliteLibraryLoginInfoDao(this);
 			}
 			List<OpdsLoginInfo> loginInfos = loginInfoDao.getAll();
+			ConstantModule.LoginName = null;
+			ConstantModule.LoginPw = null;
 			for (OpdsLoginInfo opdsLoginInfo : loginInfos) {
 				if(isSameSiteHost(opdsLoginInfo.getMainUrl(), book.bookProtocol)){
 					ConstantModule.LoginName = opdsLoginInfo.getUsername();

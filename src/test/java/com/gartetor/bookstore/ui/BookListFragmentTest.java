@@ -2,12 +2,17 @@ package com.gartetor.bookstore.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.util.Md5Util;
 import com.gartetor.Launch;
 import com.gartetor.bookstore.R;
 import com.gartetor.bookstore.document.BookInfo;
+import com.gartetor.resource.ResourcePathGenerator;
 import com.superlib.stub.StubServer;
 
 import org.junit.Before;
@@ -17,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +59,18 @@ public class BookListFragmentTest {
 		Activity detail = Launch.tap(fiction, "Paper Lanterns");
 		assertEquals("Paper Lanterns", ((BookInfo) detail.getIntent().getParcelableExtra("bookInfo")).getTitle());
 		assertTrue(Launch.texts(detail).contains("Author: Mei Chen"));
+	}
+
+	@Test
+	public void aReusedRowKeepsItsOwnBooksCover() throws Exception {
+		Activity fiction = category("Fiction");
+		ListView list = (ListView) fiction.findViewById(R.id.lvBooks);
+		BookInfo first = (BookInfo) list.getAdapter().getItem(0);
+		new File(ResourcePathGenerator.getLocalOpdsCoverPath(String.valueOf(Md5Util.buildSsidByUrl(first.getBookCover())))).delete();
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		Drawable second = ((ImageView) row.findViewById(R.id.ivCover)).getDrawable();
+		Launch.settle();
+		assertSame(second, ((ImageView) row.findViewById(R.id.ivCover)).getDrawable());
 	}
 
 	@Test

@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.gartetor.Launch;
 import com.gartetor.bookstore.R;
@@ -54,6 +57,31 @@ public class BookStoreCategoryActivityTest {
 
 		assertTrue(results instanceof SearchOpdsResultActivity);
 		assertTrue(Launch.texts(results).containsAll(Arrays.asList("EPUB Library", "River Town")));
+	}
+
+	/** Lets the main thread handle the library's answers one by one until the list holds so many categories. */
+	private static void untilHolds(ListView list, int count) throws InterruptedException {
+		while (list.getAdapter().getCount() < count) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+	}
+
+	@Test
+	public void aLayoutPassWhileCategoriesArriveKeepsTheListInStep() throws Exception {
+		ListView list = (ListView) Robolectric.buildActivity(BookStoreCategoryActivity.class, categories.getIntent())
+				.create().get().findViewById(R.id.categoryListView);
+		untilHolds(list, 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		untilHolds(list, 2);
+		list.layout(0, 10, 480, 810);
+		Launch.settle();
+		assertEquals(3, list.getCount());
 	}
 
 	@Test

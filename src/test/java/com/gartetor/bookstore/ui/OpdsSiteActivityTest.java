@@ -14,6 +14,7 @@ import com.gartetor.Launch;
 import com.gartetor.bookstore.R;
 import com.gartetor.bookstore.dao.SqliteLibraryDao;
 import com.gartetor.bookstore.document.OpdsLibraryInfo;
+import com.superlib.stub.BookstoreStub;
 import com.superlib.stub.StubServer;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,37 @@ public class OpdsSiteActivityTest {
 		assertTrue(new File(ConstantModule.homeFolder, "books/" + book.ssid + "/" + book.ssid + ".epub").isFile());
 		Activity bookshelf = Launch.tap(site, "Bookshelf");
 		assertTrue(Launch.texts(bookshelf).contains(book.title));
+	}
+
+	/** Downloads the members' book signed in, signs out of the library and opens it again on Fiction. */
+	private void downloadSignedInThenSignOut() throws Exception {
+		Launch.tap(site, "Members' books");
+		signIn("reader", "secret");
+		Launch.tap(Launch.tap(site, "Add"), "是");
+		assertEquals("reader", BookstoreStub.SENT_TO.get("Members' Handbook"));
+		Launch.tap(site, "OK");
+		site.onBackPressed();
+		Launch.settle();
+		Launch.tap(site, "Sign out");
+		assertTrue(site.isFinishing());
+		openFromTheStore();
+		Launch.tap(site, "Fiction");
+	}
+
+	@Test
+	public void afterSigningOutTheNextDownloadCarriesNoSignIn() throws Exception {
+		downloadSignedInThenSignOut();
+		Launch.tap(Launch.tap(site, "Add"), "是");
+		assertNull(BookstoreStub.SENT_TO.get("River Town"));
+	}
+
+	@Test
+	public void aBookOpenedAfterSigningOutDownloadsWithNoSignIn() throws Exception {
+		downloadSignedInThenSignOut();
+		Activity detail = Launch.tap(site, "The Ninth Pavilion");
+		Launch.tap(Launch.tap(detail, "Download"), "是");
+		assertTrue(BookstoreStub.SENT_TO.containsKey("The Ninth Pavilion"));
+		assertNull(BookstoreStub.SENT_TO.get("The Ninth Pavilion"));
 	}
 
 	@Test
