@@ -230,12 +230,20 @@ public class BookstoreStub {
 		sendXml(ex, xml);
 	}
 
-	private static boolean signedIn(HttpExchange ex) throws IOException {
+	/** The user name and password of the request's HTTP Basic sign-in, or null without one. */
+	private static String[] credentials(HttpExchange ex) {
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.startsWith("Basic ")) {
+			return null;
+		}
+		return new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+	}
+
+	private static boolean signedIn(HttpExchange ex) throws IOException {
+		String[] pair = credentials(ex);
+		if (pair == null) {
 			return false;
 		}
-		String[] pair = new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
 		for (JsonObject user : lists("user")) {
 			if (pair.length == 2 && user.get("user").getAsString().equals(pair[0])
 					&& user.get("password").getAsString().equals(pair[1])) {
@@ -254,9 +262,8 @@ public class BookstoreStub {
 			StubServer.send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
-		String auth = ex.getRequestHeaders().getFirst("Authorization");
-		SENT_TO.put(book.get(0).get("title").getAsString(), auth == null ? null
-				: new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":")[0]);
+		String[] pair = credentials(ex);
+		SENT_TO.put(book.get(0).get("title").getAsString(), pair == null ? null : pair[0]);
 		StubServer.send(ex, 200, "application/epub+zip",
 				("EPUB " + book.get(0).get("title").getAsString()).getBytes(StandardCharsets.UTF_8));
 	}

@@ -138,6 +138,7 @@ public class OpdsSiteActivityTest {
 	public void afterSigningOutTheNextDownloadCarriesNoSignIn() throws Exception {
 		downloadSignedInThenSignOut();
 		Launch.tap(Launch.tap(site, "Add"), "是");
+		assertTrue(BookstoreStub.SENT_TO.containsKey("River Town"));
 		assertNull(BookstoreStub.SENT_TO.get("River Town"));
 	}
 
