@@ -95,7 +95,7 @@ public class WebAppIcon {
 	public static WebAppIcon fromJson(JSONObject jsonObject) {
 		WebAppIcon wai = new WebAppIcon();
 		try {
-			wai.iconUrl = jsonObject.optString("icon");
+			wai.iconUrl = jsonObject.optString("icon", null);
 			wai.menuName = jsonObject.optString("menu");
 			wai.jsOption = jsonObject.optString("option");
 			wai.show = jsonObject.optInt("show");

@@ -54,6 +54,10 @@ public class AddRssActivity extends FragmentActivity implements LoaderManager.Lo
 		task.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 			@Override
 			public void onPostExecute(Object result) {
+				if (!Boolean.TRUE.equals(result)) {
+					ToastManager.showTextToast(AddRssActivity.this, R.string.exception_connect_failed);
+					return;
+				}
 				ToastManager.showTextToast(AddRssActivity.this, R.string.add_rss_done);
 				finish();
 			}

@@ -14,9 +14,12 @@ public class ContentCenterResourceActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, RssCloudService.class));
-		fragment = ContentCenterResourceFragment.newInstance();
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, fragment.getShownTag())
-				.commit();
+		fragment = (ContentCenterResourceFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+		if (fragment == null) {
+			fragment = ContentCenterResourceFragment.newInstance();
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, fragment.getShownTag())
+					.commit();
+		}
 	}
 
 	@Override

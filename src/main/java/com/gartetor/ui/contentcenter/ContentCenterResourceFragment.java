@@ -419,6 +419,8 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
 		holder.pbChannelWait = null;
 		holder.rlWaitMore = null;
 		holder.isCanceled = true;
+		if (holder.task != null) holder.task.cancel(true);
+		if (holder.moreTask != null) holder.moreTask.cancel(true);
 	}
 
 	@Override

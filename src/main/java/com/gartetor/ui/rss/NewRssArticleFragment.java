@@ -704,7 +704,6 @@ public class NewRssArticleFragment extends Fragment implements
 			info.setChannel(jsobj.optString("siteName"));
 			info.setImgUrl(jsobj.optString("siteLogoURL"));
 			info.setResourceType(jsobj.optInt("scribeType"));
-			cataId = jsobj.optString("cataid");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -777,7 +776,7 @@ public class NewRssArticleFragment extends Fragment implements
 			}
 			pageLoaded = true;
 			loadSuccess = true;
-			loadWVRssContent(wvRssContent, NetUtil.getHostUrl(itemInfo.getLink()), articleString);
+			loadWVRssContent(wvRssContent, NetUtil.getHostUrl(itemInfo != null ? itemInfo.getLink() : null), articleString);
 			if (isVisible) {
 				pbWait.postDelayed(new Runnable() {
 
@@ -851,12 +850,14 @@ public class NewRssArticleFragment extends Fragment implements
 
 					@Override
 					public void run() {
+						NewRssArticleFragment.this.cataId = cataId;
 						AddSubscriptionTask addSubscriptionTask = new AddSubscriptionTask(
 								getActivity(), collectionsDao);
 						addSubscriptionTask
 								.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 									@Override
 									public void onPostExecute(Object obj) {
+										if (!Boolean.TRUE.equals(obj)) return;
 										if (addListener != null) {
 											addListener.onAddChannel(nowChannel, cataId, position);
 										}

@@ -141,7 +141,7 @@ public class RssChannelContentActivity extends FragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (vpArticles.getVisibility() == View.VISIBLE) {
+		if (vpArticles.getVisibility() == View.VISIBLE && !titles.isEmpty()) {
 			showArticles(false);
 		} else {
 			super.onBackPressed();

@@ -35,6 +35,7 @@ import com.superlib.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -294,7 +295,7 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 			case R.id.mivRightImgMsg:
 			case R.id.mivLeftImgMsg:
 				// 错误，重新上传
-				if (mItem.getState() == 2 && mItem.getMessageType() == 0) {
+				if (mItem.getState() == 2 && mItem.getMessageType() == 1) {
 					resendMsg(mItem);
 				} else {
 					// 预览图片
@@ -491,8 +492,7 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										savePNGToSD(bitmap, file);
-										mHandler.post(new Runnable() {
+										if (savePNGToSD(bitmap, file)) mHandler.post(new Runnable() {
 											@Override
 											public void run() {
 												item.setImagePath(file.toString());
@@ -512,14 +512,16 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 	public static boolean savePNGToSD(Bitmap bitmap, File file) {
 		boolean result = false;
 		if (bitmap != null && file != null) {
+			FileOutputStream output = null;
 			try {
-				FileOutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 80, output);
 				output.flush();
 				output.close();
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (output != null) try { output.close(); } catch (IOException ignored) { }
 			}
 		}
 		return result;
@@ -528,14 +530,16 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 	public static boolean saveJPEGToSD(Bitmap bitmap, File file) {
 		boolean result = false;
 		if (bitmap != null && file != null) {
+			FileOutputStream output = null;
 			try {
-				FileOutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
 				output.flush();
 				output.close();
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (output != null) try { output.close(); } catch (IOException ignored) { }
 			}
 		}
 		return result;
@@ -545,7 +549,7 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 	public static final String APP_IMAGE_HOME = "elnoren" + File.separator + "iLibrary" + File.separator + "images";
 
 	private String getAppHome() {
-		String ret = "";
+		String ret = null;
 		// 判断SD是否存在
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			File appHome = new File(Environment.getExternalStorageDirectory(), APP_IMAGE_HOME);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,18 @@ public class ContentCenterResourceFragmentTest {
 		assertEquals(3, names(list(screen)).size());
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aTurnedScreenKeepsOneContentCentre() throws Exception {
+		ActivityController<ContentCenterResourceActivity> controller = Robolectric
+				.buildActivity(ContentCenterResourceActivity.class).setup();
+		Launch.settle();
+		controller.recreate();
+		Launch.settle();
+		Activity screen = controller.get();
+		assertEquals(1, ((ViewGroup) screen.findViewById(android.R.id.content)).getChildCount());
+		assertEquals(Arrays.asList("News", "Library apps", "Add a feed"), names(list(screen)));
 	}
 
 	@Test

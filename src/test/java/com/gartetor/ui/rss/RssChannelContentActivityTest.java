@@ -191,6 +191,17 @@ public class RssChannelContentActivityTest {
 	}
 
 	@Test
+	public void anArticleGivenOnlyItsIdShowsItsPage() throws Exception {
+		Activity channel = Robolectric.buildActivity(RssChannelContentActivity.class, worldNews()).setup().get();
+		Launch.settle();
+		NewRssArticleFragment article = NewRssArticleFragment.newInstance("w1", 0, null, "news");
+		((android.support.v4.app.FragmentActivity) channel).getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, article).commit();
+		Launch.settle();
+		assertTrue(page(article).getLastLoadDataWithBaseURL().data.contains("<h2>Rivers rise in the north</h2>"));
+	}
+
+	@Test
 	public void aFailedArticleShowsRetryWhichReloads() throws Exception {
 		Activity channel = Robolectric.buildActivity(RssChannelContentActivity.class, worldNews()).setup().get();
 		Launch.settle();

@@ -3,6 +3,7 @@ package com.gartetor.ui.settings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,12 +15,14 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.gartetor.Launch;
+import com.gartetor.document.FeedbackMessage;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.MainActivity;
 import com.gartetor.util.NetUtil;
 import com.superlib.R;
 import com.superlib.stub.StubServer;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +95,19 @@ public class FeedbackActivityTest {
 		preview.getContentView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(preview.isShowing());
+	}
+
+	@Test
+	public void aPictureThatCannotBeSavedIsNotTakenAsSaved() throws Exception {
+		File images = new File(Environment.getExternalStorageDirectory(), FeedbackMsgAdapter.APP_IMAGE_HOME);
+		FileUtils.deleteQuietly(images);
+		images.getParentFile().mkdirs();
+		assertTrue(images.createNewFile());
+		SaveLoginInfo.save(context, "1001");
+		ListView list = open();
+		list.setSelection(4);
+		Launch.settle();
+		assertNull(((FeedbackMessage) list.getAdapter().getItem(4)).getImagePath());
 	}
 
 	@Test
