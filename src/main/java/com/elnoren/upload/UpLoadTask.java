@@ -139,6 +139,8 @@ public class UpLoadTask extends MyAsyncTask<Void, Integer, Integer> {
 		} catch (Exception e) {
     		Log.e("UpLoadTask","",e);
 
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -19,6 +19,7 @@ import com.gartetor.task.MyAsyncTask;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.ToastManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.inject.Inject;
 
 import org.json.JSONException;
@@ -116,10 +117,15 @@ public abstract class CloudListFragment extends RoboFragment implements AdapterV
                     return;
                 }
                 files.clear();
-                if (json == null) {
+                CloudFile[] list = null;
+                try {
+                    list = new Gson().fromJson(String.valueOf(json), CloudFile[].class);
+                } catch (JsonParseException e) {
+                }
+                if (list == null) {
                     ToastManager.showTextToast(getActivity(), Res.getStringId(getActivity(), "exception_loading_failed"));
                 } else {
-                    files.addAll(Arrays.asList(new Gson().fromJson(json, CloudFile[].class)));
+                    files.addAll(Arrays.asList(list));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -129,7 +135,7 @@ public abstract class CloudListFragment extends RoboFragment implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CloudFile file = files.get(position);
-        if (file.isDirectory()) {
+        if (file.isDirectory() || file.isDisk()) {
             startActivity(new Intent(getActivity(), CloudFileActivity.class).putExtra("id", file.getId()));
         }
     }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.elnoren.util.ConstantModule;
 import com.gartetor.Launch;
+import com.gartetor.cloud.search.CloudSearchActivity;
 import com.gartetor.cloud.search.CloudSearchResultActivity;
+import com.gartetor.cloud.search.SearchActivity;
 import com.gartetor.school.SaveLoginInfo;
 import com.superlib.R;
 import com.superlib.stub.StubServer;
@@ -19,8 +21,10 @@ import com.superlib.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +94,14 @@ public class CloudDiskActivityTest {
 		assertFalse(Launch.texts(Launch.tap(disk, "Adventure")).contains("Treasure Island.txt"));
 	}
 
+	@Test
+	public void aGuestsRefusedDiskListSaysLoadingFailed() throws Exception {
+		Activity home = Launch.tap(Launch.launcher(), "Cloud disk");
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		Launch.settle();
+		assertEquals(home.getString(R.string.exception_loading_failed), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static Activity search(String keyword) throws Exception {
 		Activity search = Launch.tap(Launch.tap(Launch.launcher(), "Cloud disk"), "Search");
 		((EditText) search.findViewById(R.id.etKeyword)).setText(keyword);
@@ -118,6 +130,18 @@ public class CloudDiskActivityTest {
 		Launch.settle();
 		assertTrue(Launch.texts(results).contains("Study Notes"));
 		assertFalse(Launch.texts(results).contains("Pride and Prejudice.epub"));
+	}
+
+	@Test
+	public void resultsOpenedWithNoSearchTakeTheNextOne() throws Exception {
+		ActivityController<CloudSearchResultActivity> controller = Robolectric.buildActivity(CloudSearchResultActivity.class)
+				.setup();
+		Launch.settle();
+		controller.pause().newIntent(new Intent().putExtra(CloudSearchActivity.SEARCH_TYPE, CloudSearchActivity.SEARCH_TYPE_DISK)
+				.putExtra(SearchActivity.KEYWORD, "study")).resume();
+		Launch.settle();
+		assertTrue(Launch.texts(controller.get()).contains("Study Notes"));
+		assertFalse(Launch.texts(controller.get()).contains("Pride and Prejudice.epub"));
 	}
 
 	@Test

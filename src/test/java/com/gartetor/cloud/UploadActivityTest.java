@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -56,9 +58,13 @@ public class UploadActivityTest {
 
 	/** Picks the file in the picker the form opens and types the title. */
 	private static void fill(Activity form, File file, String title) {
+		fill(form, Uri.fromFile(file), title);
+	}
+
+	private static void fill(Activity form, Uri picked, String title) {
 		form.findViewById(R.id.btnChooseFile).performClick();
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(file)));
+				new Intent().setData(picked));
 		((EditText) form.findViewById(R.id.etTitle)).setText(title);
 	}
 
@@ -95,6 +101,20 @@ public class UploadActivityTest {
 		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		Launch.settle();
 		assertTrue(Launch.texts(home).contains("Moby Dick"));
+	}
+
+	@Test
+	public void aFileThePickerGivesAsContentUploadsWhole() throws Exception {
+		byte[] text = "Call me Ishmael.".getBytes(StandardCharsets.UTF_8);
+		Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fishmael.txt");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked,
+				new ByteArrayInputStream(text));
+		Activity form = form();
+		fill(form, picked, "Ishmael");
+		Launch.tap(form, "Upload");
+		JsonObject sent = uploaded("Ishmael");
+		assertEquals("ishmael.txt", sent.get("fileName").getAsString());
+		assertArrayEquals(text, CloudStub.FILES.get(sent.get("id").getAsString()));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class CloudSearchResultActivity extends DefaultFragmentActivity {
         setContentView(getLayoutId("fragment_container"));
 
         CloudSearchResultFragment cloudSearchResultFragment = new CloudSearchResultFragment();
-        cloudSearchResultFragment.setArguments(getIntent().getExtras());
+        cloudSearchResultFragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
         getSupportFragmentManager().beginTransaction()
                 .replace(getId("container"), cloudSearchResultFragment)
                 .commit();

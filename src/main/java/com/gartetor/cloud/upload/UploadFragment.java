@@ -1,8 +1,12 @@
 package com.gartetor.cloud.upload;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +21,10 @@ import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.ToastManager;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.UUID;
 
 /** 上传图书的表单: 选一个本地文件, 填书名 (必填), 作者, 来源和简介; 排进 UploadManager 后打开上传列表 */
@@ -65,7 +73,30 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_FILE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             localPath = data.getData().getPath();
+            if (ContentResolver.SCHEME_CONTENT.equals(data.getData().getScheme())) {
+                localPath = copyContent(data.getData());
+            }
             v("tvFile").setText(localPath);
+        }
+    }
+
+    /** 选择器给的 content: 地址不是文件路径: 把内容复制到缓存目录中同名的文件, 返回其路径; 读不到时为 null */
+    private String copyContent(Uri uri) {
+        ContentResolver resolver = getActivity().getContentResolver();
+        String name = uri.getLastPathSegment();
+        Cursor cursor = resolver.query(uri, new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        try {
+            File copy = new File(getActivity().getCacheDir(), new File(name).getName());
+            FileUtils.copyInputStreamToFile(resolver.openInputStream(uri), copy);
+            return copy.getPath();
+        } catch (IOException e) {
+            return null;
         }
     }
 }
