@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -31,12 +33,18 @@ import javax.imageio.ImageIO;
  * newspaper's issues, years and dates, categories, page information, readable pages, video lists
  * (XML) and play lists, captcha images and document delivery (refused with a wrong captcha or page
  * range). "getfirst=1" asks for the delivery address (firsturl) of the items that offer delivery.
+ * A test may set down (every answer is 503, as from a server that is down) or hold SLOW (video counts
+ * and details wait, as a slow server's would, for at most 10 s).
  */
 public class ScholarshipStub {
 	private static final String HOST = "m.reading.example";
 	private static final String BASE = "http://" + HOST;
 	private static final Charset GBK = Charset.forName("GBK");
 	private static final int PAGE_SIZE = 3;
+	/** While set, every answer is 503. */
+	public static volatile boolean down;
+	/** A test holding it stalls the video counts (getcount=1) and the details. */
+	public static final Semaphore SLOW = new Semaphore(1);
 	/** The code shown by the last captcha image. */
 	public static volatile String captcha = "";
 	/** Searches reported to the history, oldest first. */
@@ -92,6 +100,10 @@ public class ScholarshipStub {
 
 	private static void route(String path, Handler handler) {
 		StubServer.route(HOST, path, (exchange, ignored) -> {
+			if (down) {
+				StubServer.send(exchange, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			List<JsonObject> catalogue = new ArrayList<JsonObject>();
 			for (JsonElement item : StubServer.data("scholarship/catalogue.json")) {
 				catalogue.add(item.getAsJsonObject());
@@ -309,7 +321,18 @@ public class ScholarshipStub {
 	}
 
 	/** A book's or an article's detail, with "readurl" and, asked for, "firsturl". */
+	private static void waitWhileSlow() throws IOException {
+		try {
+			if (SLOW.tryAcquire(10, TimeUnit.SECONDS)) {
+				SLOW.release();
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
 	private static void detail(HttpExchange ex, Map<String, String> q, List<JsonObject> all) throws IOException {
+		waitWhileSlow();
 		JsonObject item = find(all, q.get("dxNumber"));
 		if (item == null) {
 			StubServer.send(ex, 404, "text/plain", new byte[0]);
@@ -342,6 +365,9 @@ public class ScholarshipStub {
 
 	/** The video series chosen by hot=n, sw or cid, as XML: the count (getcount=1) or a page of 3. */
 	private static void videos(HttpExchange ex, Map<String, String> q, List<JsonObject> all) throws IOException {
+		if (q.containsKey("getcount")) {
+			waitWhileSlow();
+		}
 		List<JsonObject> hits = new ArrayList<JsonObject>();
 		for (JsonObject v : filter(all, "video", null, null, null, null)) {
 			if (q.containsKey("hot") ? is(v, "hot") && hits.size() < StubServer.intParam(q, "hot", 0)

@@ -90,7 +90,11 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 					String json = NetUtil.getString(detailUrl);
 					final SearchResultInfo detail = JsonParser.getScholarShipNp(json);
 					final BookDetailUrlInfo urls = JsonParser.getBookDetailUrlInfo(json);
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							rootView.findViewById(R.id.pbWait).setVisibility(View.GONE);

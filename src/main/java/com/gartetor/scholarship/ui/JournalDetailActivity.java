@@ -46,6 +46,7 @@ import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -365,7 +366,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 				favoriteInfo.setDetailUrl(searchResultInfo.getDetailUrl());
 				favoriteInfo.setPubData(buffer.toString());
 				favoriteInfo.setResourceType(12);
-				favoriteInfo.setInsertTime((int)System.currentTimeMillis());
+				favoriteInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 				favoriteInfo.setChnlUuid(searchResultInfo.getFrom());
 			}
 			return favoriteInfo;
@@ -506,7 +507,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 					tempSetLength = sbShareContent.length();
 				}
 			}
-			if(!StringUtil.isEmpty(searchResultInfo.getPagenum())){
+			if(!StringUtil.isEmpty(searchResultInfo.getPages())){
 				sbShareContent.append(" 页码:").append(searchResultInfo.getPages());
 				if(sbShareContent.length() > maxShareWeiboLength){
 					sbShareContent.setLength(tempSetLength);
@@ -724,7 +725,12 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			if(StringHelper.isValidateUrl(searchResultInfo.getCoverUrl())){
 				Bitmap bmp = null;
 				try {
-					bmp = BitmapFactory.decodeStream(new URL(searchResultInfo.getCoverUrl()).openStream());
+					InputStream in = new URL(searchResultInfo.getCoverUrl()).openStream();
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				} catch (MalformedURLException mue) {
 					mue.printStackTrace();
 				} catch (IOException ioe) {

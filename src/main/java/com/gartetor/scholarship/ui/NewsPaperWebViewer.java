@@ -187,7 +187,7 @@ public class NewsPaperWebViewer extends WebViewer implements View.OnClickListene
 		favoriteInfo.setDetailUrl(dUrl);
 		favoriteInfo.setCover(url);                  //url
 		favoriteInfo.setResourceType(13);
-		favoriteInfo.setInsertTime((int) System.currentTimeMillis());
+		favoriteInfo.setInsertTime((int) (System.currentTimeMillis() / 1000));
 		favoriteInfo.setAuthor(getIntent().getStringExtra("from"));    //publisher   			
 		return favoriteInfo;
 	}

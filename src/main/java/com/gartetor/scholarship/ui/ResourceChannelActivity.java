@@ -349,7 +349,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
 		
 		private int channel;
 		private boolean more = false;
-		private boolean finished = false;
+		private volatile boolean finished = false;
 		private String url;
 		
 		public GetDataThread(int type,boolean more,String url) {
@@ -371,6 +371,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
     			String str = String.format(ScholarshipWebInterfaces.URL_HOST_VIDEO, 20);
     			
     			list = getVideoInfo(str);
+    			if (list == null) tempList = null;
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
 						Map<String, Object> item;
@@ -388,6 +389,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
     					tempList = JsonParser.getListHotBook("http://m.reading.example/apis/ird/reco.jspx?channel=book&start=&end=");
     					
     				} catch (Exception e) {
+    					tempList = null;
     					e.printStackTrace();
     				}
 				}
@@ -396,6 +398,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
     					tempList = JsonParser.getChannelHotData(url);
     					
     				} catch (Exception e) {
+    					tempList = null;
     					e.printStackTrace();
     				}
     			}

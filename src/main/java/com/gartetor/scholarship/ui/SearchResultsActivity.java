@@ -638,7 +638,7 @@ public class SearchResultsActivity extends DefaultActivity implements
      */
     class GetDataThread extends Thread {
         private boolean more = false;
-        private boolean finished = false;
+        private volatile boolean finished = false;
 
         public GetDataThread(boolean more) {
             this.more = more;

@@ -206,7 +206,7 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 		}	
 		//隐藏载入进度，数据已全部载入时移除列表脚部
 		rlWaitMore.setVisibility(View.GONE);
-		if (hitcount <= dataList.size()) {
+		if (hitcount > 0 && hitcount <= dataList.size()) {
 			lvContent.removeFooterView(footerView);
 		}
 	}
@@ -294,7 +294,7 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 				} 
 
 			}else{
-				handler.obtainMessage(VideoSearchHandler.VIDEO_ERROR).sendToTarget();
+				handler.obtainMessage(VideoSearchHandler.VIDEO_ERROR, more ? 1 : 0, 0).sendToTarget();
 			}
 		}
 	}	
@@ -365,6 +365,10 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 					break;		
 					
 				case VIDEO_ERROR:
+					if (msg.arg1 == 1) {	// 载入更多失败: 下次再载入这一页
+						currentPage--;
+						isLoadingMore = false;
+					}
 					footerView.setVisibility(View.GONE);
 					pbWait.setVisibility(View.GONE);
 					if (hitcount==0) {
@@ -400,6 +404,10 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 				case VIDEO_DATA_COUNT:
 					tvCount.setText(String.format(getResources().getString(R.string.search_result_count), hitcount));
 					rlCount.setVisibility(View.VISIBLE);
+					isLoadingMore = false;	// 第一页先到时, 等到总数才能载入更多
+					if (hitcount <= dataList.size()) {
+						lvContent.removeFooterView(footerView);
+					}
 					adapter.notifyDataSetChanged();
 					if (hitcount==0) {
 						ToastManager.showTextToast(SearchVideoActivity.this, R.string.no_search_result_try_other_keyword);

@@ -6,13 +6,17 @@ import android.widget.EditText;
 import com.elnoren.pathserver.PathRequestActivity;
 import com.gartetor.Launch;
 import com.gartetor.scholarship.R;
+import com.superlib.stub.ScholarshipStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +32,26 @@ public class BookDetailActivityTest {
 		Activity reader = Launch.tap(detail, "Read");
 		assertTrue(reader instanceof PathRequestActivity);
 		assertTrue(Launch.texts(reader).contains("阅读器: 11001 第0页"));
+	}
+
+	@Test
+	public void leavingBeforeTheDetailArrivesCrashesNothing() throws Exception {
+		Activity channel = Scholar.channel();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			ScholarshipStub.SLOW.acquire();
+			try {
+				ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(Launch.tap(channel, "The Library Book"));
+			} finally {
+				ScholarshipStub.SLOW.release();
+			}
+			Launch.settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Arrays.asList(), crashes);
 	}
 
 	private static void submit(Activity transfer, String email, String start, String end, Boolean rightCode) throws Exception {

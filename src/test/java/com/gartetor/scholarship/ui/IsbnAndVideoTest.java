@@ -2,10 +2,12 @@ package com.gartetor.scholarship.ui;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.Launch;
 import com.gartetor.scholarship.R;
+import com.superlib.stub.ScholarshipStub;
 import com.superlib.stub.StubServer;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +56,45 @@ public class IsbnAndVideoTest {
 		Activity player = Launch.tap(videos, "Using the library");
 		assertTrue(player instanceof SsvideoPlayerActivity);
 		assertTrue(Launch.texts(player).containsAll(Arrays.asList("Using the library", "Part 1: Finding books", "Part 2: Borrowing")));
+	}
+
+	/**
+	 * Searches the videos for "lecture" (four series, in pages of three), the count held back until the
+	 * first page is in; then the server goes down if asked.
+	 */
+	private static Activity lecturesCountedLate(boolean thenDown) throws Exception {
+		ScholarshipStub.SLOW.acquire();
+		try {
+			Activity videos = Scholar.search("Videos", "lecture");
+			ScholarshipStub.down = thenDown;
+			return videos;
+		} finally {
+			ScholarshipStub.SLOW.release();
+		}
+	}
+
+	@Test
+	public void aCountArrivingAfterTheFirstPageStillLetsTheNextPageLoad() throws Exception {
+		Activity videos = lecturesCountedLate(false);
+		Launch.settle();
+		assertTrue(Launch.texts(videos).containsAll(Arrays.asList("4 results", "Poetry lecture", "Map making lecture")));
+	}
+
+	@Test
+	public void aNextPageThatFailedLoadsOnTheNextScroll() throws Exception {
+		Activity videos = lecturesCountedLate(true);
+		try {
+			Launch.settle();
+			assertFalse(Launch.texts(videos).contains("Map making lecture"));
+		} finally {
+			ScholarshipStub.down = false;
+		}
+		ListView list = (ListView) videos.findViewById(R.id.lvContent);
+		list.setSelection(0);
+		Launch.settle();
+		list.setSelection(list.getCount() - 1);
+		Launch.settle();
+		assertTrue(Launch.texts(videos).contains("Map making lecture"));
 	}
 
 	@Test

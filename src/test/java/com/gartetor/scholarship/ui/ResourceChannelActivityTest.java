@@ -8,6 +8,7 @@ import com.gartetor.Launch;
 import com.gartetor.scholarship.R;
 import com.gartetor.ui.SpeechActivity;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.superlib.stub.ScholarshipStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,21 @@ public class ResourceChannelActivityTest {
 		assertTrue(Launch.tap(channel, "Library history lecture") instanceof SsvideoPlayerActivity);
 		Launch.tap(channel, "Theses");
 		assertTrue(Launch.texts(channel).toString(), !Launch.texts(channel).contains("Categories"));
+	}
+
+	@Test
+	public void aHotListThatFailedLoadsAgainWhenItsTabComesBack() throws Exception {
+		ScholarshipStub.down = true;
+		Activity channel;
+		try {
+			channel = Scholar.channel();
+		} finally {
+			ScholarshipStub.down = false;
+		}
+		assertFalse(Launch.texts(channel).contains("The Library Book"));
+		Launch.tap(channel, "Journals");
+		Launch.tap(channel, "Books");
+		assertTrue(Launch.texts(channel).contains("The Library Book"));
 	}
 
 	@Test
