@@ -223,10 +223,11 @@ public class BaseRoboApplication extends ReaderApplication {
 								.openRawResource(R.raw.resources);
 						if (dataSource != null) {
 							float f = SystemClock.currentThreadTimeMillis();
-							unzip(dataSource, ConstantModule.homeFolder.getAbsolutePath());
+							boolean unzipped = unzip(dataSource, ConstantModule.homeFolder.getAbsolutePath());
 							float f1 = SystemClock.currentThreadTimeMillis();
-							setLocalResVersion(
-									configFileDir.getAbsolutePath(), newVersion);
+							if (unzipped)
+								setLocalResVersion(
+										configFileDir.getAbsolutePath(), newVersion);
 						}
 						copyDefaultReadBk();
 					}
@@ -313,7 +314,8 @@ public class BaseRoboApplication extends ReaderApplication {
 		return rtVer;
 	}
 
-	private void unzip(InputStream zipFileName, String outputDirectory) {
+	/** 解压到 outputDirectory; 全部解出时为 true */
+	private boolean unzip(InputStream zipFileName, String outputDirectory) {
 		try {
 			ZipInputStream in = new ZipInputStream(zipFileName);
 
@@ -334,10 +336,13 @@ public class BaseRoboApplication extends ReaderApplication {
 					int len;
 					byte[] buffer = new byte[1024];
 
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+					try {
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
 					}
-					out.close();
 				} else {
 					name = entry.getName();
 					name = name.substring(0, name.length() - 1);
@@ -348,11 +353,18 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 			// 关闭输入流
 			in.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				zipFileName.close();
+			} catch (IOException e) {
+			}
 		}
+		return false;
 	}
 
 	/**

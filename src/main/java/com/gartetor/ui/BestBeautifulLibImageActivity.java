@@ -89,6 +89,11 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		// 页面 BestLibImageFragment1 是内部类, 系统不能重建它: 不保存, 重建时从头显示
+	}
+
+	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
 		intent.putExtra("position", mViewPager.getCurrentItem());

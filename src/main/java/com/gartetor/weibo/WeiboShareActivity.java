@@ -228,7 +228,7 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 			
 			String content = shareBean.getContent();
 			if (content.length() > length) {
-				content = content.substring(0, length - 3) + "...";
+				content = content.substring(0, Math.max(length - 3, 0)) + "...";
 			}
 			stb.append(content);
 			if(!StringUtil.isEmpty(url)){
@@ -282,6 +282,8 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 					});
 				} catch (RennException e) {
 					e.printStackTrace();
+					ToastManager.showTextToast(context, "发布失败:" + e.getMessage());
+					vSendingWeibo.setVisibility(View.GONE);
 				}
 			}
 		} else if (binder == null) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +70,17 @@ public class BestBeautifulLibImageActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void aTurnedScreenShowsThePostersAgain() throws Exception {
+		ActivityController<BestBeautifulLibImageActivity> turned = Robolectric
+				.buildActivity(BestBeautifulLibImageActivity.class, screen.getIntent()).setup();
+		Launch.settle();
+		turned.recreate();
+		Launch.settle();
+		screen = turned.get();
+		assertEquals("来自：Jilin University   alice", text(page(0), R.id.tvFrom));
 	}
 
 	@Test

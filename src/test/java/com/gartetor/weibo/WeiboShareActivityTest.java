@@ -166,5 +166,9 @@ public class WeiboShareActivityTest {
 		text.append("!");
 		assertEquals(screen.getString(R.string.weibo_word_overflow, 1), limit.getText().toString());
 		assertFalse(screen.findViewById(R.id.btnShare).isEnabled());
+
+		String subject = longText.substring(0, 120);
+		EditText cut = (EditText) open(1, subject, "A journal article.").get().findViewById(R.id.etWeiboContent);
+		assertEquals(subject + "\n...\nshareMediaType=2&d=7", cut.getText().toString());
 	}
 }

@@ -17,7 +17,7 @@ public class FlingAnimation implements Animation {
         velocityX = velocityX * factor;
         velocityY = velocityY * factor;
 
-        boolean finished = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+        boolean finished = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         if (this.listener != null) {
             this.listener.onMove(deltaX, deltaY);
