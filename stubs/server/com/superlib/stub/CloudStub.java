@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the cloud disk server (cloud.example): the disks, folders and files of
  * stubs/data/cloud/files.json plus the files users upload, as lists of one folder (id), a user's own
- * top level (user; a guest gets a refusal object, not a list), the hot disks and a search over the names of files (type=1) or disks (type=2).
+ * top level (user; a guest gets a refusal object, not a list), the hot disks and a search over the names
+ * of files (type=1) or disks (type=2).
  * Files can be downloaded and deleted; an upload (multipart POST) of a book file is kept whole.
  */
 public class CloudStub {
@@ -51,7 +52,7 @@ public class CloudStub {
 		});
 		StubServer.route(host, "/cloud/list", (exchange, query) -> list(exchange, e -> text(e, "parent").equals(query.get("id"))));
 		StubServer.route(host, "/cloud/search", (exchange, query) -> list(exchange,
-				e -> ("2".equals(query.get("type")) ? is(e, "disk") : !is(e, "directory") && !is(e, "disk"))
+				e -> ("2".equals(query.get("type")) ? is(e, "disk") : !holdsFiles(e))
 						&& text(e, "name").toLowerCase().contains(query.getOrDefault("keyword", "").toLowerCase())));
 		StubServer.route(host, "/cloud/file", CloudStub::file);
 		StubServer.route(host, "/cloud/delete", CloudStub::delete);
@@ -60,6 +61,11 @@ public class CloudStub {
 
 	private static boolean is(JsonObject e, String name) {
 		return e.has(name) && e.get(name).getAsBoolean();
+	}
+
+	/** a disk or a folder: it has no content of its own */
+	private static boolean holdsFiles(JsonObject e) {
+		return is(e, "directory") || is(e, "disk");
 	}
 
 	private static String text(JsonObject e, String name) {
@@ -90,7 +96,7 @@ public class CloudStub {
 		for (JsonElement element : all) {
 			JsonObject e = element.getAsJsonObject();
 			if (chosen.test(e) && !DELETED.contains(text(e, "id"))) {
-				if (!is(e, "directory") && !is(e, "disk")) {
+				if (!holdsFiles(e)) {
 					byte[] content = content(e);
 					e.addProperty("md5", md5(content));
 					e.addProperty("size", content.length < 1024 ? content.length + "B" : String.format("%.1fKB", content.length / 1024.0));
@@ -116,7 +122,7 @@ public class CloudStub {
 
 	private static void file(HttpExchange exchange, Map<String, String> query) throws IOException {
 		JsonObject e = find(query.get("id"));
-		if (e == null || is(e, "directory") || is(e, "disk")) {
+		if (e == null || holdsFiles(e)) {
 			StubServer.send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
 		} else {
 			StubServer.send(exchange, 200, "application/octet-stream", content(e));
