@@ -57,7 +57,7 @@ public class BaseRoboApplication extends ReaderApplication {
 		initGlobalVariables();
 		initModulesGlobalVariables();
 		initHomeFolder();
-		unZipFontFile();
+		unzipResources();
 		this.initGlobal();
 	}
 
@@ -141,16 +141,16 @@ public class BaseRoboApplication extends ReaderApplication {
 	private int getHDDInfo() {
 		SharedPreferences preferences = getSharedPreferences("ssreader",
 				MODE_PRIVATE);
-		int HDDINFO = preferences.getInt("HDDINFO", 0);
-		if (HDDINFO == 0) {
+		int hddInfo = preferences.getInt("HDDINFO", 0);
+		if (hddInfo == 0) {
 			Random r = new Random(System.nanoTime());
-			while (HDDINFO == 0) {
-				HDDINFO = r.nextInt();
+			while (hddInfo == 0) {
+				hddInfo = r.nextInt();
 			}
-			preferences.edit().putInt("HDDINFO", HDDINFO).commit();
-			return HDDINFO;
+			preferences.edit().putInt("HDDINFO", hddInfo).commit();
+			return hddInfo;
 		} else {
-			return HDDINFO;
+			return hddInfo;
 		}
 
 	}
@@ -193,13 +193,13 @@ public class BaseRoboApplication extends ReaderApplication {
 		return s;
 	}
 
-	private String getDeviceId_2() {
+	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		final String deviceId = tm.getDeviceId();
 		return deviceId;
 	}
 
-	private void unZipFontFile() {
+	private void unzipResources() {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED);
 		if (sdCardExist) {
@@ -275,8 +275,7 @@ public class BaseRoboApplication extends ReaderApplication {
 	}
 
 	private int setLocalResVersion(String resDir, int newVer) {
-		String conDir;
-		conDir = resDir + "/version";
+		String versionPath = resDir + "/version";
 		int rtVer = 0;
 		File configFile = new File(resDir, "version");
 		if (!configFile.exists() || !configFile.isFile()) {
@@ -287,14 +286,13 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 		}
 		if (configFile.exists() && configFile.isFile()) {
-			rtVer = writeFileSdcard(conDir, String.valueOf(newVer));
+			rtVer = writeFileSdcard(versionPath, String.valueOf(newVer));
 		}
 		return rtVer;
 	}
 
 	private int getLocalResVersion(String resDir) {
-		String conDir;
-		conDir = resDir + "/version";
+		String versionPath = resDir + "/version";
 		int rtVer = 0;
 		File configFile = new File(resDir, "version");
 		if (!configFile.exists() || !configFile.isFile()) {
@@ -305,7 +303,7 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 		}
 		if (configFile.exists() && configFile.isFile()) {
-			String sVer = readFileSdcard(conDir);
+			String sVer = readFileSdcard(versionPath);
 			if (!sVer.equals(""))
 				rtVer = Integer.valueOf(sVer);
 			else
@@ -315,9 +313,9 @@ public class BaseRoboApplication extends ReaderApplication {
 	}
 
 	/** 解压到 outputDirectory; 全部解出时为 true */
-	private boolean unzip(InputStream zipFileName, String outputDirectory) {
+	private boolean unzip(InputStream zipStream, String outputDirectory) {
 		try {
-			ZipInputStream in = new ZipInputStream(zipFileName);
+			ZipInputStream in = new ZipInputStream(zipStream);
 
 			File file = new File(outputDirectory);
 			if (!file.exists()) {
@@ -325,14 +323,14 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 			// 找到ZipEntry
 			ZipEntry entry = in.getNextEntry();
-			File file1;
+			File entryFile;
 			String name;
 			while (entry != null) {
 				if (!entry.isDirectory()) {
-					file1 = new File(outputDirectory + File.separator
+					entryFile = new File(outputDirectory + File.separator
 							+ entry.getName());
-					file1.createNewFile();
-					FileOutputStream out = new FileOutputStream(file1);
+					entryFile.createNewFile();
+					FileOutputStream out = new FileOutputStream(entryFile);
 					int len;
 					byte[] buffer = new byte[1024];
 
@@ -346,8 +344,8 @@ public class BaseRoboApplication extends ReaderApplication {
 				} else {
 					name = entry.getName();
 					name = name.substring(0, name.length() - 1);
-					file1 = new File(outputDirectory + File.separator + name);
-					file1.mkdir();
+					entryFile = new File(outputDirectory + File.separator + name);
+					entryFile.mkdir();
 				}
 				entry = in.getNextEntry();
 			}
@@ -360,7 +358,7 @@ public class BaseRoboApplication extends ReaderApplication {
 			e.printStackTrace();
 		} finally {
 			try {
-				zipFileName.close();
+				zipStream.close();
 			} catch (IOException e) {
 			}
 		}
