@@ -8,7 +8,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.CookieSyncManager;
@@ -102,9 +101,8 @@ public class BaseRoboApplication extends ReaderApplication {
 							e.printStackTrace();
 						}
 					}
-					FileWriter fw;
 					try {
-						fw = new FileWriter(file);
+						FileWriter fw = new FileWriter(file);
 						fw.write("");
 						fw.write(UNIQUE_ID);
 
@@ -195,8 +193,7 @@ public class BaseRoboApplication extends ReaderApplication {
 
 	private String getTelephonyDeviceId() {
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		final String deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 
 	private void unzipResources() {
@@ -222,9 +219,7 @@ public class BaseRoboApplication extends ReaderApplication {
 						InputStream dataSource = getResources()
 								.openRawResource(R.raw.resources);
 						if (dataSource != null) {
-							float f = SystemClock.currentThreadTimeMillis();
 							boolean unzipped = unzip(dataSource, ConstantModule.homeFolder.getAbsolutePath());
-							float f1 = SystemClock.currentThreadTimeMillis();
 							if (unzipped)
 								setLocalResVersion(
 										configFileDir.getAbsolutePath(), newVersion);
@@ -408,8 +403,7 @@ public class BaseRoboApplication extends ReaderApplication {
 			}
 		}
 		
-		DeleteDatedIconTask task=new DeleteDatedIconTask();
-		task.execute();
+		new DeleteDatedIconTask().execute();
 		context=null;
 	}
 }
