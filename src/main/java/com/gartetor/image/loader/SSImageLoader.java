@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import org.apache.commons.io.IOUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -120,7 +121,7 @@ public class SSImageLoader {
 		InputStream in;
 		HttpURLConnection conn = null;
 		if (uri.startsWith("file://")) {
-			in = new java.io.FileInputStream(Uri.parse(uri).getPath());
+			in = new FileInputStream(Uri.parse(uri).getPath());
 		} else {
 			conn = (HttpURLConnection) new URL(uri).openConnection();
 			conn.setConnectTimeout(15000);
