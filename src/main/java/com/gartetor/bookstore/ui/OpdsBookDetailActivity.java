@@ -287,7 +287,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 		private void setGestureListener() {
 			gestureDetector = new GestureDetector(mContext,
-					new OpdsBookDetailActivityOpdsBookDetailFragmentClosure3(this, mContext));
+					new OpdsBookDetailFlingListener(this, mContext));
 			grlContainer.setGestureDetector(gestureDetector);
 
 		}
@@ -451,7 +451,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 							bookInfo.getBookCover(),
 							new ImageSize(DisplayUtil.dp2px(mContext, 92),
 									DisplayUtil.dp2px(mContext, 132)), null,
-							new OpdsBookDetailActivityOpdsBookDetailFragmentClosure4(this, coverPath), null);
+							new OpdsBookDetailCoverListener(this, coverPath), null);
 
 				}
 			}
@@ -504,7 +504,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				copyOpdsCover2BookFolder();
 
 				if (!isActivityFinishing()) {
-					mHandler.postDelayed(new OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure(this), 300);
+					mHandler.postDelayed(new OpdsBookDetailShowDownloading(this), 300);
 				}
 			}
 
@@ -530,7 +530,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 				if (!isActivityFinishing()) {
 					btnDownloaded.setText(R.string.downloaded);
-					mHandler.postDelayed(new OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure2(this), 500);
+					mHandler.postDelayed(new OpdsBookDetailShowRead(this), 500);
 				}
 			}
 
@@ -570,8 +570,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 					if (runTask == null || runTask.isFinished()) {
 						runTask = new RunInBackgroundTask();
-						runTask.setRunCallBack(new OpdsBookDetailActivityOpdsBookDetailFragmentClosure5(this));
-						runTask.setAsyncTaskListener(new OpdsBookDetailActivityOpdsBookDetailFragmentClosure6(this, book));
+						runTask.setRunCallBack(new OpdsBookDetailSleepCallBack(this));
+						runTask.setAsyncTaskListener(new OpdsBookDetailReattachListener(this, book));
 						runTask.execute();
 					}
 				}
@@ -627,7 +627,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		private void startOpdsDownloadActivity() {
 			if (this.opdUrlTask == null || this.opdUrlTask.isFinished()) {
 				opdUrlTask = new OpdsBookDownloadUrlTask(
-						"", new OpdsBookDetailActivityOpdsBookDetailFragmentClosure7(this));
+						"", new OpdsBookDetailDownloadUrlListener(this));
 				opdUrlTask.execute(bookInfo.getBookPath());
 			}
 		}
@@ -663,7 +663,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				new CustomerDialog(getActivity())
 						.setMessage(message)
 						.setPositiveButton(R.string.goto_bookshelf,
-								new OpdsBookDetailActivityOpdsBookDetailFragmentClosure8(this))
+								new OpdsBookDetailGotoBookShelfListener(this))
 						.setNegativeButton(R.string.i_know, null)
 						.show();
 			}
@@ -755,7 +755,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				progressDlg.setMessage(getString(R.string.opening_book_please_wait));
 				progressDlg.show();
 				getActivity().getWindow().getDecorView()
-						.postDelayed(new OpdsBookDetailActivityOpdsBookDetailFragmentClosure9(this), 1000);
+						.postDelayed(new OpdsBookDetailDismissProgress(this), 1000);
 				String userName = getUsername();
 				if (userName != null) {
 					intent.putExtra("extra_user_name", userName);
@@ -869,7 +869,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			}
 			return temRes;
 		}
-		private ShareListener shareListener = new OpdsBookDetailActivityOpdsBookDetailFragmentClosure2(this);
+		private ShareListener shareListener = new OpdsBookDetailShareListener(this);
 		
 		private List<NameValuePair> getShareParms(boolean isWeixin) {
 			List<NameValuePair> parmList = new ArrayList<NameValuePair>();
@@ -890,7 +890,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			return parmList;
 		}
 
-		private BroadcastReceiver downloadedReceiver = new OpdsBookDetailActivityOpdsBookDetailFragmentClosure(this);
+		private BroadcastReceiver downloadedReceiver = new OpdsBookDetailDownloadedReceiver(this);
 
 	}
 

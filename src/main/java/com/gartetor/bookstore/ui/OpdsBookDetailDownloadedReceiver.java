@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure extends BroadcastReceiver {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+class OpdsBookDetailDownloadedReceiver extends BroadcastReceiver {
+	OpdsBookDetailDownloadedReceiver(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
 		fragment = opdsBookDetailFragment;
 	}
 

@@ -3,8 +3,8 @@ package com.gartetor.bookstore.ui;
 import com.elnoren.share.ShareListener;
 import com.elnoren.share.document.ShareBean;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure2 implements ShareListener {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure2(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+class OpdsBookDetailShareListener implements ShareListener {
+	OpdsBookDetailShareListener(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
 		fragment = opdsBookDetailFragment;
 	}
 

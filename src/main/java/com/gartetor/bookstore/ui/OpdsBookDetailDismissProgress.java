@@ -1,7 +1,7 @@
 package com.gartetor.bookstore.ui;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure9 implements Runnable {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure9(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+class OpdsBookDetailDismissProgress implements Runnable {
+	OpdsBookDetailDismissProgress(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
 		fragment = opdsBookDetailFragment;
 	}
 

@@ -9,8 +9,8 @@ import com.gartetor.util.NetUtil;
 import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure7 extends AsyncTaskListenerImpl {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure7(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+class OpdsBookDetailDownloadUrlListener extends AsyncTaskListenerImpl {
+	OpdsBookDetailDownloadUrlListener(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
 		fragment = opdsBookDetailFragment;
 	}
 

@@ -2,8 +2,10 @@ package com.gartetor.bookstore.ui;
 
 import android.view.View;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure2 implements Runnable {
-	OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure2(
+import com.gartetor.bookstore.R;
+
+class OpdsBookDetailShowDownloading implements Runnable {
+	OpdsBookDetailShowDownloading(
 			OpdsBookDetailActivity.OpdsBookDetailFragment.BookDownloadListener bookDownloadListener) {
 		listener = bookDownloadListener;
 	}
@@ -13,7 +15,7 @@ class OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure2 i
 	@Override
 	public void run() {
 		listener.fragment.btnDownload.setVisibility(View.INVISIBLE);
-		listener.fragment.btnDownloaded.setVisibility(View.INVISIBLE);
-		listener.fragment.btnRead.setVisibility(View.VISIBLE);
+		listener.fragment.btnDownloaded.setVisibility(View.VISIBLE);
+		listener.fragment.btnDownloaded.setText(R.string.book_downloading);
 	}
 }

@@ -4,8 +4,8 @@ import android.os.SystemClock;
 
 import com.gartetor.task.RunInBackgroundTask;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure5 implements RunInBackgroundTask.RunCallBack {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure5(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+class OpdsBookDetailSleepCallBack implements RunInBackgroundTask.RunCallBack {
+	OpdsBookDetailSleepCallBack(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
 		fragment = opdsBookDetailFragment;
 	}
 

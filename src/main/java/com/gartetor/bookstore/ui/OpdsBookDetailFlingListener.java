@@ -6,8 +6,8 @@ import android.content.Context;
 import com.gartetor.util.AnimationHelper;
 import com.gartetor.util.MyGestureListener;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure3 extends MyGestureListener {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure3(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment,
+class OpdsBookDetailFlingListener extends MyGestureListener {
+	OpdsBookDetailFlingListener(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment,
 			Context context) {
 		super(context);
 		fragment = opdsBookDetailFragment;

@@ -6,8 +6,8 @@ import android.view.View;
 import com.gartetor.image.loader.SimpleOnLoadingListener;
 import com.gartetor.util.Utils;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure4 extends SimpleOnLoadingListener {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure4(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment,
+class OpdsBookDetailCoverListener extends SimpleOnLoadingListener {
+	OpdsBookDetailCoverListener(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment,
 			String coverPath) {
 		fragment = opdsBookDetailFragment;
 		this.coverPath = coverPath;

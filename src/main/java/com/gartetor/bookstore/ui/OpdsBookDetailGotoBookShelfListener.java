@@ -2,8 +2,8 @@ package com.gartetor.bookstore.ui;
 
 import android.content.DialogInterface;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure8 implements DialogInterface.OnClickListener {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure8(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
+class OpdsBookDetailGotoBookShelfListener implements DialogInterface.OnClickListener {
+	OpdsBookDetailGotoBookShelfListener(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment) {
 		fragment = opdsBookDetailFragment;
 	}
 

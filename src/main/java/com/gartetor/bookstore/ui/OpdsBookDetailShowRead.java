@@ -2,10 +2,8 @@ package com.gartetor.bookstore.ui;
 
 import android.view.View;
 
-import com.gartetor.bookstore.R;
-
-class OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure implements Runnable {
-	OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure(
+class OpdsBookDetailShowRead implements Runnable {
+	OpdsBookDetailShowRead(
 			OpdsBookDetailActivity.OpdsBookDetailFragment.BookDownloadListener bookDownloadListener) {
 		listener = bookDownloadListener;
 	}
@@ -15,7 +13,7 @@ class OpdsBookDetailActivityOpdsBookDetailFragmentBookDownloadListenerClosure im
 	@Override
 	public void run() {
 		listener.fragment.btnDownload.setVisibility(View.INVISIBLE);
-		listener.fragment.btnDownloaded.setVisibility(View.VISIBLE);
-		listener.fragment.btnDownloaded.setText(R.string.book_downloading);
+		listener.fragment.btnDownloaded.setVisibility(View.INVISIBLE);
+		listener.fragment.btnRead.setVisibility(View.VISIBLE);
 	}
 }

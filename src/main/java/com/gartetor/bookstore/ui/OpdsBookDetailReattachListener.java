@@ -4,8 +4,8 @@ import com.elnoren.document.Book;
 import com.elnoren.download.DownloadManager;
 import com.gartetor.task.AsyncTaskListenerImpl;
 
-class OpdsBookDetailActivityOpdsBookDetailFragmentClosure6 extends AsyncTaskListenerImpl {
-	OpdsBookDetailActivityOpdsBookDetailFragmentClosure6(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment,
+class OpdsBookDetailReattachListener extends AsyncTaskListenerImpl {
+	OpdsBookDetailReattachListener(OpdsBookDetailActivity.OpdsBookDetailFragment opdsBookDetailFragment,
 			Book book) {
 		fragment = opdsBookDetailFragment;
 		this.book = book;
