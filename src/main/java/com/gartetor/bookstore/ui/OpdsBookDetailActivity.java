@@ -186,7 +186,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		private SharePopupWindow sharePopup;
 		boolean chinese = true;
 
-		OpdsBookDownloadUrlTask opdUrlTask;
+		OpdsBookDownloadUrlTask opdsUrlTask;
 
 		BookDownloadProvider bookDownloadProvider;
 		BookDownloadListener bookDownloadListener;
@@ -239,8 +239,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			}
 			bookDownloadProvider.destroy();
 
-			if (opdUrlTask != null && !opdUrlTask.isFinished()) {
-				opdUrlTask.cancel(true);
+			if (opdsUrlTask != null && !opdsUrlTask.isFinished()) {
+				opdsUrlTask.cancel(true);
 			}
 			if (runTask != null && !runTask.isFinished()) {
 				runTask.cancel(true);
@@ -327,27 +327,17 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			if (bookInfo.getAuthor() != null) {
 				setTextView(tvAuthor, getOpdsAuthor());
 			}
-			setTextView(
-					tvData,
-					new StringBuilder(String.valueOf(getString(R.string.publishDate)))
-							.append(" ")
-							.append(getStringContent(bookInfo.getIssued())).toString());
-			setTextView(
-					tvIsbn,
-					new StringBuilder(String.valueOf(getString(R.string.isbn))).append(" ")
-							.append(getStringContent(bookInfo.getIsbn())).toString());
+			setTextView(tvData, getString(R.string.publishDate) + " "
+					+ getStringContent(bookInfo.getIssued()));
+			setTextView(tvIsbn, getString(R.string.isbn) + " "
+					+ getStringContent(bookInfo.getIsbn()));
 			if (bookInfo.getPageNum() > 0) {
-				tvPages.setText(new StringBuilder(String.valueOf(getString(R.string.pagenum)))
-						.append(bookInfo.getPageNum()).toString());
+				tvPages.setText(getString(R.string.pagenum) + bookInfo.getPageNum());
 			} else {
-				tvPages.setText(new StringBuilder(String.valueOf(getString(R.string.pagenum)))
-						.append(getString(R.string.unknown)).toString());
+				tvPages.setText(getString(R.string.pagenum) + getString(R.string.unknown));
 			}
-			setTextView(
-					tvPublisher,
-					new StringBuilder(String.valueOf(getString(R.string.publisher))).append(" ")
-							.append(getStringContent(bookInfo.getPublisher()))
-							.toString());
+			setTextView(tvPublisher, getString(R.string.publisher) + " "
+					+ getStringContent(bookInfo.getPublisher()));
 			llContent.setVisibility(View.VISIBLE);
 			if (!StringUtil.isEmpty(bookInfo.getSummary())) {
 				tvContentData.setText("    "
@@ -481,10 +471,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		private String getOpdsAuthor() {
 			String author = bookInfo.getAuthor().replaceAll("\n|\t", "");
 			if (!author.contains("作者")) {
-				author = new StringBuilder(
-						String.valueOf(getResources().getString(
-								R.string.deatil_autor))).append(" ")
-						.append(author).toString();
+				author = getResources().getString(R.string.deatil_autor) + " "
+						+ author;
 			}
 			return author;
 		}
@@ -553,7 +541,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 
 		private void isDownload() {
 
-			Book book = isExitOnShelf(bookInfo.getSsnum(), bookInfo.getDxid());
+			Book book = findOnShelf(bookInfo.getSsnum(), bookInfo.getDxid());
 			if (book != null) {
 				bookSsid = book.ssid;
 				btnDownload.setVisibility(View.INVISIBLE);
@@ -584,7 +572,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			}
 		}
 
-		private Book isExitOnShelf(String ssid, String dxid) {
+		private Book findOnShelf(String ssid, String dxid) {
 			if (shelfDao != null && bookDao != null) {
 				if (dxid != null && shelfDao.isExist(dxid)) {// 先判断是否存在dxid
 					return shelfDao.get(dxid, SqliteShelfDao.BOOK_INFO_MAPPER);
@@ -600,7 +588,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			int id = v.getId();
 			if (id == R.id.btnDownload) {// 下载点击事件
 				if (!StringUtil.isEmpty(bookInfo.getBookPath())) {
-					startOpdsDownloadActivity();
+					startOpdsDownload();
 				}
 			}
 			if (id == R.id.book_read_share) {// 分享
@@ -608,14 +596,14 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			}
 			if (id == R.id.btnRead) {// 阅读点击事件
 				if (!TextUtils.isEmpty(bookSsid)) {
-					Book book = exitOnShelf(bookSsid);
+					Book book = findOnShelf(bookSsid);
 					if (book != null)
 						onReadBook(book);// 阅读
 				}
 			}
 		}
 
-		private Book exitOnShelf(String ssid) {
+		private Book findOnShelf(String ssid) {
 			Book book = null;
 			// 1判断是否存在此书
 			if (shelfDao.isExist(ssid)) {
@@ -624,11 +612,11 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 			return book;
 		}
 
-		private void startOpdsDownloadActivity() {
-			if (this.opdUrlTask == null || this.opdUrlTask.isFinished()) {
-				opdUrlTask = new OpdsBookDownloadUrlTask(
+		private void startOpdsDownload() {
+			if (this.opdsUrlTask == null || this.opdsUrlTask.isFinished()) {
+				opdsUrlTask = new OpdsBookDownloadUrlTask(
 						"", new OpdsBookDetailDownloadUrlListener(this));
-				opdUrlTask.execute(bookInfo.getBookPath());
+				opdsUrlTask.execute(bookInfo.getBookPath());
 			}
 		}
 
@@ -855,19 +843,19 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 		}
 
 		private boolean share2WeiXin(boolean isApp, boolean isShare2Friends) {
-			boolean temRes = true;
+			boolean shared = true;
 			if (bookInfo != null) {
 				if (isApp) {
 					ShareBean shareBean = getTheShareBean(true);
 					weiXinClient.sendAppData(null, shareBean.getUrl(),
 							shareBean.getSubject(), shareBean.getImage(),
 							shareBean.getContent(), isShare2Friends);
-					temRes = true;
+					shared = true;
 				} else {
-					temRes = false;
+					shared = false;
 				}
 			}
-			return temRes;
+			return shared;
 		}
 		private ShareListener shareListener = new OpdsBookDetailShareListener(this);
 		
