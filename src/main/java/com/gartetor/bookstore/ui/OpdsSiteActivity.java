@@ -81,8 +81,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private final String TAG = OpdsSiteActivity.class.getSimpleName();
 
 	protected static final int ACTIVITY_DOWNLOAD_OPDS = 1026562;
-	private final int GOTOBOOKSHELF_REQUEST_CODE = 8*8;
-	private final int GOTOSEARCH_REQUEST_CODE = 64*8;
+	private final int GOTOBOOKSHELF_REQUEST_CODE = 64;
+	private final int GOTOSEARCH_REQUEST_CODE = 512;
 
 	private SqliteLibraryDao libraryDao;
 
@@ -120,7 +120,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 
 	private View vContent;
 	private ListView lvCataContent;
-	OpdsSiteAdapter OpdsContentAdapter;
+	OpdsSiteAdapter opdsContentAdapter;
 
 	@Inject
 	private SharedPreferences preferences;
@@ -155,8 +155,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		context = this;
 		setContentView(R.layout.opds_center);
 		injectViews();
@@ -380,8 +380,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private SubContentViewHolder initOpdsSiteList(){
 
 		ArrayList<Map<String, Entry>> firstEntry = new ArrayList<Map<String,Entry>>();
-		OpdsContentAdapter = new OpdsSiteAdapter(context, firstEntry,shelfDao, R.layout.opds_search_book_list_item,coverWidth,coverHeight);
-		OpdsContentAdapter.setAddToBookShelfListener(new OpdsSiteAdapter.BtnAddToBookShelfListener() {
+		opdsContentAdapter = new OpdsSiteAdapter(context, firstEntry,shelfDao, R.layout.opds_search_book_list_item,coverWidth,coverHeight);
+		opdsContentAdapter.setAddToBookShelfListener(new OpdsSiteAdapter.BtnAddToBookShelfListener() {
 			@Override
 			public void addToBookShelf(final Entry dataEntry) {
 				downloadOpdsBook(dataEntry);
@@ -396,14 +396,14 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 				showSubContent(false);
 			}
 		});
-		holderOpdsSiteList.lvContent.setAdapter(OpdsContentAdapter);
+		holderOpdsSiteList.lvContent.setAdapter(opdsContentAdapter);
 		holderOpdsSiteList.btnSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 			}
 		});
-		holderOpdsSiteList.opdsAdapter = OpdsContentAdapter;
+		holderOpdsSiteList.opdsAdapter = opdsContentAdapter;
 		holderOpdsSiteList.lvContent.setOnItemClickListener(onItemClickListener);
 		return holderOpdsSiteList;
 	}
@@ -411,8 +411,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view,
-				int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			if(noNetwork()){
 				return;
 			}
@@ -624,8 +624,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	private void removeSubContentView(final View vSubContent) {
 		SubContentViewHolder holder = (SubContentViewHolder) vSubContent.getTag();
 		clearSubContentData(holder);
-		Handler localHandler = new Handler();
-		localHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				subscriptionContentConter.removeView(vSubContent);
@@ -740,8 +739,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			switch(msg.what){
 			case 1:
 				@SuppressWarnings("unchecked")
-				Map<String, Object> list = (Map<String, Object>)msg.obj;
-				showOpdsLoginAlert((String)list.get("message"), (String)list.get("path"), holder);
+				Map<String, Object> loginRequest = (Map<String, Object>)msg.obj;
+				showOpdsLoginAlert((String)loginRequest.get("message"), (String)loginRequest.get("path"), holder);
 				break;
 			case 2:
 				ToastManager.showTextToast(context, "连接服务器失败");
@@ -839,7 +838,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 				public void onPreExecute() {
 					super.onPreExecute();
 					dataEntry.state = 1;
-					OpdsContentAdapter.notifyDataSetChanged();
+					opdsContentAdapter.notifyDataSetChanged();
 				}
 				@Override
 				public void onPostExecute(Object obj) {
@@ -848,7 +847,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 					if(downloadUrl == null){
 						dataEntry.state = 0;
 						ToastManager.showTextToast(OpdsSiteActivity.this, R.string.downloading_error);
-						OpdsContentAdapter.notifyDataSetChanged();
+						opdsContentAdapter.notifyDataSetChanged();
 					}else{
 						String ext = null;
 						if(downloadUrl!=null){
@@ -916,7 +915,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		bookInfo.setSsnum(item.ssid);
 		bookInfo.setPublisher(item.getPublisher());
 		bookInfo.setIssued(item.getIssued());
-		intent.putExtra("type", 2);
+		intent.putExtra("type", OpdsBookDetailActivity.FROM_RSS_CONTENT_CENTER_OPDS);
 		intent.putExtra("bookType", getBookType(item.getLink()));
 		intent.putExtra("bookInfo", bookInfo);
 		startActivityForResult(intent, GOTOBOOKSHELF_REQUEST_CODE);
@@ -926,8 +925,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == ACTIVITY_DOWNLOAD_OPDS){
-			if(resultCode == RESULT_OK && resultCode == RESULT_OK){
-				Book book = (Book) data.getParcelableExtra("book");
+			if(resultCode == RESULT_OK){
+				Book book = data.getParcelableExtra("book");
 				String bookUrl = data.getStringExtra("bookUrl");
 				if(beginOPDSDownload(book, bookUrl)){
 					showBookShelfDialog(R.string.already_add_to_bookshelf);
@@ -974,7 +973,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			// 复制封面到书籍路径
 			coverSSID = Md5Util.buildSsidByUrl(book.cover);
 			copyOpdsCover2BookFolder(id);
-			OpdsContentAdapter.notifyDataSetChanged();
+			opdsContentAdapter.notifyDataSetChanged();
 		}
 
 		@Override
@@ -1000,7 +999,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		public void onCompleted(final String id) {
 			book.completed = 1;
 			shelfDao.updateCompletedFlag(book.ssid);
-			handler.obtainMessage(1).sendToTarget();
+			handler.obtainMessage(DOWNLOAD_COMPLETED).sendToTarget();
 			//下载完毕，通知刷新UI
 			Intent intent = new Intent();
 			intent.setAction(BOOK_DOWNLOADED);
@@ -1014,10 +1013,10 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
 			if (intent.getAction().equals(BOOK_DOWNLOADED)) {
-				if (OpdsContentAdapter == null) {
+				if (opdsContentAdapter == null) {
 					return;
 				}
-				OpdsContentAdapter.notifyDataSetChanged();
+				opdsContentAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -1030,7 +1029,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		@Override
 		public void handleMessage(final Message msg) {
 			if (msg.what == DOWNLOAD_COMPLETED) {
-				OpdsContentAdapter.notifyDataSetChanged();
+				opdsContentAdapter.notifyDataSetChanged();
 			}
 		}
 	};
@@ -1309,8 +1308,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (OpdsContentAdapter!= null) {
-			OpdsContentAdapter.notifyDataSetChanged();
+		if (opdsContentAdapter!= null) {
+			opdsContentAdapter.notifyDataSetChanged();
 		}
 	}
 
