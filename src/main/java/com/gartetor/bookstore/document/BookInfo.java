@@ -203,7 +203,7 @@ public class BookInfo extends BaseBookInfo implements Parcelable {
 	/**
 	 * 将当前对象转换成json
 	 */
-	public String toJson(boolean flag) {
+	public String toJson(boolean isWeixin) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("ssid", ssnum+"");
@@ -215,7 +215,7 @@ public class BookInfo extends BaseBookInfo implements Parcelable {
 			jsonObject.put("isbn", isbn);
 			jsonObject.put("needGetDownloadUrl", true); // 这个默认状态是true
 			jsonObject.put("coverUrl", bookCover); 
-			if(flag){
+			if(isWeixin){
 				if (summary != null && summary.length() > 50) {
 					jsonObject.put("summary", summary.substring(0, 47) + "...");
 				} else if (summary != null) {

@@ -115,7 +115,7 @@ public class BookStoreActivity extends DefaultFragmentActivity implements View.O
 	 */
 	private void gotoBookDetailActivity(BookInfo bookInfo){
 		Intent intent = new Intent(mContext, OpdsBookDetailActivity.class);
-		intent.putExtra("type", 4);// 数据来自图书提供
+		intent.putExtra("type", OpdsBookDetailActivity.FROM_BOOK_STORE);// 数据来自图书提供
 		intent.putExtra(OpdsBookDetailActivity.BOOK_INFO, bookInfo);
 		startActivity(intent);
 		overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);

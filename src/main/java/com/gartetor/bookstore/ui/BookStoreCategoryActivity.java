@@ -87,7 +87,7 @@ public class BookStoreCategoryActivity extends DefaultFragmentActivity
 		categoryAdapter = new CategoryAdapter(cataList);
 		cateListView.setAdapter(categoryAdapter);
 
-		libraryInfo = (OpdsLibraryInfo) getIntent().getParcelableExtra("lib");
+		libraryInfo = getIntent().getParcelableExtra("lib");
 		if (libraryInfo != null) {
 			tvTitle.setText(libraryInfo.getTitle());
 			getNavList(libraryInfo.getMainUrl());

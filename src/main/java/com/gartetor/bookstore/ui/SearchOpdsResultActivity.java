@@ -50,8 +50,7 @@ public class SearchOpdsResultActivity extends DefaultFragmentActivity
 	}
 
 	private void setData() {
-		OpdsLibraryInfo libInfo = (OpdsLibraryInfo) getIntent()
-				.getParcelableExtra("lib");
+		OpdsLibraryInfo libInfo = getIntent().getParcelableExtra("lib");
 		String keyWord = getIntent().getStringExtra("keyWord");
 		int seriesId=getIntent().getIntExtra("seriesId", -1);
 		boolean search;

@@ -79,9 +79,9 @@ public class NewBookView extends LinearLayout implements View.OnClickListener {
     public void setBookInfo(BaseBookInfo book) {
         this.bookInfo = book;
         tvtitle.setText(book.getTitle());
-        int name = Md5Util.buildSsidByUrl(book.getBookCover());
+        int coverId = Md5Util.buildSsidByUrl(book.getBookCover());
         String path = ResourcePathGenerator.getLocalOpdsCoverPath(String
-                .valueOf(name));
+                .valueOf(coverId));
 
         Bitmap bmp = mImageLoader.loadLocalImageSync(path, new ImageSize(
                 COVER_WIDTH, COVER_HEIGHT));
