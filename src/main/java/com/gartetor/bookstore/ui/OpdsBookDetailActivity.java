@@ -691,16 +691,13 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity {
 				}
 
 				book.pdzUrl = bookUrl;
-				String classifyId = preferences.getString("classify", null);
-				book.classify = classifyId;
+				book.classify = preferences.getString("classify", null);
 				book.cover = bookInfo.getBookCover();
 
 				bookDownloadListener = new BookDownloadListener(book);
-				String userAgent = ConstantModule.USER_AGENT;
-				String loginName = ConstantModule.LoginName;
-				String loginPw = ConstantModule.LoginPw;
 				bookDownloadProvider.addTask(book, shelfDao,
-						bookDownloadListener, userAgent, loginName, loginPw);
+						bookDownloadListener, ConstantModule.USER_AGENT,
+						ConstantModule.LoginName, ConstantModule.LoginPw);
 
 				if (!TextUtils.isEmpty(bookInfo.getBookCover())) {
 					bookDownloadProvider.downloadCover(

@@ -1052,8 +1052,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 				}
 			}
 
-			String classifyId = preferences.getString("classify", null);
-			book.classify = classifyId;
+			book.classify = preferences.getString("classify", null);
 			book.pdzUrl = bookUrl;
 
 			bookDownloadListener = new BookDownloadListener(book);
