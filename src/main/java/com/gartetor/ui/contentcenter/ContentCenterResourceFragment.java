@@ -197,11 +197,11 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
 	}
 
 	protected boolean noNetwork() {
-		boolean haveWork = NetUtil.checkNetwork(mActivity);
-		if (!haveWork) {
+		boolean hasNetwork = NetUtil.checkNetwork(mActivity);
+		if (!hasNetwork) {
 			ToastManager.showNoNetWorkMessage(mActivity);
 		}
-		return !haveWork;
+		return !hasNetwork;
 	}
 
 	// 初始化二级内容
@@ -403,8 +403,7 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
 		SubContentViewHolder holder = (SubContentViewHolder) vSubContent.getTag();
 		clearSubContentData(holder);
 
-		Handler localHandler = new Handler();
-		localHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				subscriptionContentConter.removeView(vSubContent);
 			}

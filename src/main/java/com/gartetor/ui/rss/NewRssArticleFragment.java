@@ -115,7 +115,7 @@ public class NewRssArticleFragment extends Fragment implements
 	private boolean loadSuccess = false;
 	private boolean isAdded = false;
 
-	private WxClientApi mClieWxClientApi;
+	private WxClientApi mWxClientApi;
 	private SharePopupWindow sharePopup;
 	private String cataId;
 	
@@ -155,14 +155,14 @@ public class NewRssArticleFragment extends Fragment implements
 		View readLayout = inflater.inflate(R.layout.rss_channel_content_scrollview, null);
 		wvRssContent = (WebView) readLayout.findViewById(R.id.rss_read_txt);
 		pbWait = readLayout.findViewById(R.id.pbRssReadWait);
-		View bottomBar = (View) readLayout.findViewById(R.id.bottom_bar);
+		View bottomBar = readLayout.findViewById(R.id.bottom_bar);
 		btnReadText = (ImageView) bottomBar
 				.findViewById(R.id.rss_read_text);
 		btnCollect = (ImageView) bottomBar
 				.findViewById(R.id.rss_read_collect);
 		btnShare = (ImageView) bottomBar
 				.findViewById(R.id.rss_read_share);
-		loadStateContainer = (View) readLayout
+		loadStateContainer = readLayout
 				.findViewById(R.id.loadStateContainer);
 		loadStateContainer.setVisibility(View.GONE);
 		return readLayout;
@@ -171,8 +171,8 @@ public class NewRssArticleFragment extends Fragment implements
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		mClieWxClientApi = WxClientApi.getInstance(activity);
-		mClieWxClientApi.registerApp();
+		mWxClientApi = WxClientApi.getInstance(activity);
+		mWxClientApi.registerApp();
 		if (activity instanceof OnAddRssSubscriptionListener) {
 			addListener = (OnAddRssSubscriptionListener) activity;
 		}
@@ -195,7 +195,7 @@ public class NewRssArticleFragment extends Fragment implements
 
 		collectionsDao = SqliteCollectionsDao.getInstance(getActivity());
 
-		itemInfo = (RssChannelItemInfo) getArguments().getParcelable(ITEM_INFO_KEY);
+		itemInfo = getArguments().getParcelable(ITEM_INFO_KEY);
 
 		isAdded = initAddState();
 
@@ -220,17 +220,17 @@ public class NewRssArticleFragment extends Fragment implements
 	 * 初始化字体大小
 	 */
 	private void initFontSize() {
-		UserSettingInfo sfi = getLocalUserSettingInfo();
-		if (sfi == null) {
-			sfi = new UserSettingInfo();
-			sfi.setRssFontLevel(2);
-			sfi.setUsername(SaveLoginInfo.getUsername(getActivity()));
-			userSettingDao.insertOrUpdate(sfi);
+		UserSettingInfo settingInfo = getLocalUserSettingInfo();
+		if (settingInfo == null) {
+			settingInfo = new UserSettingInfo();
+			settingInfo.setRssFontLevel(2);
+			settingInfo.setUsername(SaveLoginInfo.getUsername(getActivity()));
+			userSettingDao.insertOrUpdate(settingInfo);
 			curFontLevel = 2;
 		} else {
-			curFontLevel = sfi.getRssFontLevel();
+			curFontLevel = settingInfo.getRssFontLevel();
 		}
-		userSettingInfo = sfi;
+		userSettingInfo = settingInfo;
 		Log.i(TAG, "curFontLevel=" + curFontLevel);
 		calcFontSize();
 	}
@@ -240,9 +240,9 @@ public class NewRssArticleFragment extends Fragment implements
 			userSettingDao = SqliteUserSettingDao
 					.getInstance(getActivity().getApplicationContext());
 		}
-		UserSettingInfo sfi = userSettingDao.get(SaveLoginInfo
+		UserSettingInfo settingInfo = userSettingDao.get(SaveLoginInfo
 				.getUsername(getActivity()));
-		return sfi;
+		return settingInfo;
 	}
 
 	/**
@@ -326,11 +326,11 @@ public class NewRssArticleFragment extends Fragment implements
 					if (canNetwork) {
 						int index = url.indexOf(":");
 						if (index > -1) {
-							String s = url.substring(index + 1,
+							String imgUrl = url.substring(index + 1,
 									url.length());
 							Intent it = new Intent(getActivity(),
 									RssImageActivity.class);
-							it.putExtra("imgUrl", s);
+							it.putExtra("imgUrl", imgUrl);
 							getActivity().startActivity(it);
 							getActivity().overridePendingTransition(
 									R.anim.alpha_in, R.anim.hold);
@@ -353,12 +353,12 @@ public class NewRssArticleFragment extends Fragment implements
 	@Override
 	public boolean onLongClick(View v) {
 		try {
-			if (Build.VERSION.SDK_INT <= 5) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
 				Method m = WebView.class.getMethod("emulateShiftHeld",
 						boolean.class);
 				m.invoke(v, false);
 			} else {
-				if (Build.VERSION.SDK_INT >= 13)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 					return false;
 				Method m = WebView.class.getMethod("emulateShiftHeld");
 				m.invoke(v);
@@ -499,13 +499,13 @@ public class NewRssArticleFragment extends Fragment implements
 		List<String> imageUriList = new ArrayList<String>();
 		Pattern imgPattern = Pattern.compile("<img[^>]*/>");
 		Matcher matcher = imgPattern.matcher(newsDetailInfo.getArticle());
-		String imgUrl = null;
+		String imgTag = null;
 		while (matcher.find()) {
-			imgUrl = matcher.group();
-			int uriStart = imgUrl.indexOf("src=\"") + 5;
-			int uriEnd = imgUrl.indexOf("\"", uriStart);
+			imgTag = matcher.group();
+			int uriStart = imgTag.indexOf("src=\"") + 5;
+			int uriEnd = imgTag.indexOf("\"", uriStart);
 			if (uriEnd > uriStart && uriStart > 0) {
-				String imgUri = imgUrl.substring(uriStart, uriEnd);
+				String imgUri = imgTag.substring(uriStart, uriEnd);
 				imageUriList.add(imgUri);
 			}
 		}
@@ -531,7 +531,7 @@ public class NewRssArticleFragment extends Fragment implements
 			return hasShared;
 		ShareBean shareBean = getTheShareBean();
 		if (app) {
-			mClieWxClientApi.sendAppData(null, shareBean.getUrl(),
+			mWxClientApi.sendAppData(null, shareBean.getUrl(),
 					shareBean.getSubject(), shareBean.getImage(),
 					shareBean.getContent(), isTimeLine);
 			hasShared = true;
@@ -584,7 +584,7 @@ public class NewRssArticleFragment extends Fragment implements
 			String path = ResourcePathGenerator
 					.getLocalImagePathByEncodeUrlMd5(url);
 			bmp = mImageLoader
-					.loadLocalImageSync(path, new ImageSize(50, 50));
+					.loadLocalImageSync(path, new ImageSize(THUMB_SIZE, THUMB_SIZE));
 		}
 		if (bmp == null) {
 			Drawable icon = getResources().getDrawable(R.drawable.ic_launcher);
@@ -692,13 +692,13 @@ public class NewRssArticleFragment extends Fragment implements
 		return params;
 	}
 
-	private RssChannelInfo setRssChannel(String imgUrlJson) {
-		if (imgUrlJson == null)
+	private RssChannelInfo getRssChannel(String subscriptionJson) {
+		if (subscriptionJson == null)
 			return null;
 		RssChannelInfo info = null;
 
 		try {
-			JSONObject jsobj = new JSONObject(imgUrlJson);
+			JSONObject jsobj = new JSONObject(subscriptionJson);
 			info = new RssChannelInfo();
 			info.setUuid(jsobj.optString("siteUUID"));
 			info.setChannel(jsobj.optString("siteName"));
@@ -711,12 +711,12 @@ public class NewRssArticleFragment extends Fragment implements
 		return info;
 	}
 
-	private String getCataId(String imgUrlJson) {
-		if (imgUrlJson == null)
+	private String getCataId(String subscriptionJson) {
+		if (subscriptionJson == null)
 			return null;
 		String cataId = null;
 		try {
-			JSONObject jsobj = new JSONObject(imgUrlJson);
+			JSONObject jsobj = new JSONObject(subscriptionJson);
 			cataId = jsobj.optString("cataid");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -807,8 +807,8 @@ public class NewRssArticleFragment extends Fragment implements
 			if (pageLoaded) {
 				pbWait.setVisibility(View.GONE);
 			}
-			UserSettingInfo sfi = getLocalUserSettingInfo();
-			int textFont = sfi.getRssFontLevel();
+			UserSettingInfo settingInfo = getLocalUserSettingInfo();
+			int textFont = settingInfo.getRssFontLevel();
 			if (curFontLevel != textFont) {
 				curFontLevel = textFont;
 				calcFontSize();
@@ -841,7 +841,7 @@ public class NewRssArticleFragment extends Fragment implements
 		public void postNotification(String name, String value) {
 
 			if (name.endsWith(CLIENT_ADD_SUBSCRIPTION)) {
-				final RssChannelInfo nowChannel = setRssChannel(value);
+				final RssChannelInfo nowChannel = getRssChannel(value);
 				final String cataId = getCataId(value);
 				if (nowChannel == null || cataId == null) {
 					return;
