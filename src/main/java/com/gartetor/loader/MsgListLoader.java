@@ -21,11 +21,11 @@ public class MsgListLoader<T> extends AsyncTaskLoader<TMsgList<T>> {
 	private Class mClazz;
 	private boolean mSupportCookie;
 
-	public MsgListLoader(Context context, Bundle paramBundle, Class clazz,
+	public MsgListLoader(Context context, Bundle args, Class clazz,
 			boolean supportCookie) {
 		super(context);
 		mContext = context;
-		mUrl = paramBundle.getString("url");
+		mUrl = args.getString("url");
 		mClazz = clazz;
 		mSupportCookie = supportCookie;
 	}

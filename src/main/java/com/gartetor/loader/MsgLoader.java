@@ -21,11 +21,11 @@ public class MsgLoader<T> extends AsyncTaskLoader<TMsg<T>> {
 	private Class mClazz;
 	private boolean mSupportCookie;
 
-	public MsgLoader(Context context, Bundle paramBundle, Class clazz,
+	public MsgLoader(Context context, Bundle args, Class clazz,
 			boolean supportCookie) {
 		super(context);
 		mContext = context;
-		mUrl = paramBundle.getString("url");
+		mUrl = args.getString("url");
 		mClazz = clazz;
 		mSupportCookie = supportCookie;
 	}

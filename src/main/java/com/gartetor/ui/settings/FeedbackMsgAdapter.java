@@ -372,7 +372,7 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 			}
 
 			@Override
-			public boolean onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				return true;
 			}
 
@@ -382,7 +382,7 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 			}
 
 			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				return true;
 			}
 
