@@ -18,6 +18,7 @@ import java.net.MalformedURLException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -74,7 +75,7 @@ public class UpLoadTask extends MyAsyncTask<Void, Integer, Integer> {
 			multipartContent = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {
 				@Override
 				public void transferred(long num) {
-					publishProgress((int) (num));
+					publishProgress((int) num);
 				}
 			});
 			multipartContent.addPart("restype", stringBody("" + uploadFileInfo.getFileType()));
@@ -116,7 +117,7 @@ public class UpLoadTask extends MyAsyncTask<Void, Integer, Integer> {
 			httpPost.setEntity(multipartContent);
 			HttpResponse response = httpClient.execute(httpPost, httpContext);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == org.apache.http.HttpStatus.SC_OK) {
+			if (statusCode == HttpStatus.SC_OK) {
 				String jsonStr = EntityUtils.toString(response.getEntity());
 				if (jsonStr == null)
 					return -1;
@@ -171,7 +172,7 @@ public class UpLoadTask extends MyAsyncTask<Void, Integer, Integer> {
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if ((result == org.apache.http.HttpStatus.SC_OK)
+		if ((result == HttpStatus.SC_OK)
 				&& uploadSize==totalSize)
 			proxy.onCompleted(id);
 		else {

@@ -59,7 +59,7 @@ public class CloudDiskView extends RelativeLayout {
         }
         
         final String path = ResourcePathGenerator.getLocalImagePathByUrlMd5(cloudFile.getCover());
-        Bitmap bmp = mImageLoader.loadLocalImageSync(ResourcePathGenerator.getLocalImagePathByUrlMd5(cloudFile.getCover()));
+        Bitmap bmp = mImageLoader.loadLocalImageSync(path);
         if (bmp != null) {
             ivCover.setImageBitmap(bmp);
         } else {

@@ -211,8 +211,8 @@ public class UploadView extends LinearLayout implements DownloadListener,
 				* 10 / 1024 + "KB" : size + "B";
 	}
 	
-	protected String formateTime(long size) {
-		return DateFormat.format("yyyy-MM-dd", size).toString();
+	protected String formateTime(long time) {
+		return DateFormat.format("yyyy-MM-dd", time).toString();
 	}
 
 	private TextView tvDelete;

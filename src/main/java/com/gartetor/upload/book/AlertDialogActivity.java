@@ -26,7 +26,7 @@ public class AlertDialogActivity extends DefaultActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setFinishOnTouchOutside(false);
 		}
 		super.onCreate(savedInstanceState);
@@ -71,9 +71,9 @@ public class AlertDialogActivity extends DefaultActivity {
 	}
 	
 	private void setTaskConfirmStatus(String id, int status) {
-		DownloadTask t = DownloadManager.getDownloadTask(id);
-		if (t != null) {
-			t.setConfirmStatus(status);
+		DownloadTask task = DownloadManager.getDownloadTask(id);
+		if (task != null) {
+			task.setConfirmStatus(status);
 		}
 		finish();
 	}
