@@ -266,7 +266,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
 		llSearch = (LinearLayout) findViewById(R.id.llSearch);
 		llNavigation = (LinearLayout) findViewById(R.id.llNavigation);
 		llNavigation.setVisibility(View.VISIBLE);
-		selectBar = ((SelectBar)findViewById(R.id.selectBar));
+		selectBar = (SelectBar) findViewById(R.id.selectBar);
 		lvContent = (ListView) findViewById(R.id.lvContent);
 		lvContent.setVisibility(View.VISIBLE);
 		pbWait = findViewById(R.id.pbWait);
@@ -367,18 +367,12 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
     		
     		List<Map<String,Object>> tempList = new ArrayList<Map<String,Object>>();
     		if (channel == CHANNEL_VIDEO) {
-    			ArrayList<VideoSeriesInfo> list = new ArrayList<VideoSeriesInfo>();
-    			String str = String.format(ScholarshipWebInterfaces.URL_HOST_VIDEO, 20);
-    			
-    			list = getVideoInfo(str);
+    			ArrayList<VideoSeriesInfo> list = getVideoInfo(String.format(ScholarshipWebInterfaces.URL_HOST_VIDEO, 20));
     			if (list == null) tempList = null;
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						Map<String, Object> item;
-						VideoSeriesInfo videoInfo = new VideoSeriesInfo();
-						videoInfo = list.get(i);
-						item = new HashMap<String, Object>();
-						item.put("videoInfo", videoInfo);
+						Map<String, Object> item = new HashMap<String, Object>();
+						item.put("videoInfo", list.get(i));
 						tempList.add(item);
 					}												
 				}
@@ -779,7 +773,7 @@ public class ResourceChannelActivity extends DefaultActivity implements View.OnC
 	public void onBackPressed() {
 		Intent data = new Intent();
 		data.putExtra("searchKeyWord", etSearch.getText().toString());
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		
 		super.onBackPressed();
 		overridePendingTransition(R.anim.scale_in_left, R.anim.slide_out_right);

@@ -151,9 +151,9 @@ public class SearchBookActivity extends SearchResultsActivity {
 	private MySpinner.OnItemSelectedListener spListener = new MySpinner.OnItemSelectedListener() {
 
         @Override
-        public void onItemSelected(View adpaterView, int postion) {
+        public void onItemSelected(View spinner, int postion) {
         	L.i(TAG, "on item selected : " + postion);
-            if (adpaterView.equals(spAllField)) {
+            if (spinner.equals(spAllField)) {
 				sortType = SORT_ALL_FIELD;
                 if(lastSpAllFieldPostion == postion){
                 	L.i(TAG, "item all field init");
@@ -162,7 +162,7 @@ public class SearchBookActivity extends SearchResultsActivity {
                 lastSpAllFieldPostion = postion;
 				defaultSetting();
             }
-            else if(adpaterView.equals(spRelation)){
+            else if(spinner.equals(spRelation)){
             	sortType = SORT_RELATIN;
                 if(lastSpRelation == postion){
                 	L.i(TAG, "item relation init");
@@ -171,7 +171,7 @@ public class SearchBookActivity extends SearchResultsActivity {
                 lastSpRelation = postion;
 				defaultSetting();			
             }
-            else if(adpaterView.equals(spLanguage)){
+            else if(spinner.equals(spLanguage)){
             	sortType = SORT_LANGUAGE;
                 if(lastSpLanguage == postion){
                 	L.i(TAG, "item language init");
@@ -287,15 +287,13 @@ public class SearchBookActivity extends SearchResultsActivity {
 		int len=downUrl.length();
 		String bUrl=downUrl.substring(0,index+9);
 		String coverUrl=downUrl.substring(index+9,len);
-		String s2=null;
+		String encodedCoverUrl=null;
 		try {
-			s2 = URLEncoder.encode(coverUrl, "gb2312");
+			encodedCoverUrl = URLEncoder.encode(coverUrl, "gb2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}		
-		StringBuffer sBuffer1 = new StringBuffer(bUrl);	
-		StringBuffer sBuffer = sBuffer1.append(s2);
-		return sBuffer.toString();
+		return bUrl + encodedCoverUrl;
 	}
 
 	@Override

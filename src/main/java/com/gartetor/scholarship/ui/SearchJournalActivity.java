@@ -84,7 +84,7 @@ public class SearchJournalActivity extends SearchResultsActivity {
 
 		StringBuilder builder = new StringBuilder();
 		if(lastSpLanguage == 0){
-			builder.append(new String(String.format(ScholarshipWebInterfaces.URL_SEARCH_JOURNAL_CHINESE, Integer.valueOf(ScholarshipManager.getInstance().getSchoolId()))));
+			builder.append(String.format(ScholarshipWebInterfaces.URL_SEARCH_JOURNAL_CHINESE, ScholarshipManager.getInstance().getSchoolId()));
 		}
 		else if(lastSpLanguage == 1){
 			builder.append(ScholarshipWebInterfaces.URL_SEARCH_JOURNAL_FOREIGN);
@@ -142,7 +142,7 @@ public class SearchJournalActivity extends SearchResultsActivity {
 
 		if (searchHistory == null) {
 			String keyword = NetUtil.encodeParamter(searchKeyword, "GBK");
-			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL, ScholarshipWebInterfaces.JOUR_DOMAIN, Integer.valueOf(12), keyword, keyword);
+			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL, ScholarshipWebInterfaces.JOUR_DOMAIN, 12, keyword, keyword);
 			NetUtil.getString(searchHistory + hitCount);
 		}
 		
@@ -190,7 +190,7 @@ public class SearchJournalActivity extends SearchResultsActivity {
 		String jsonString = searchResultInfo.getFrom();
 		intent.putExtra("searchResultInfo", searchResultInfo);
 		intent.putExtra("jsonString", jsonString);
-		intent.putExtra("JournalDetailActivity_lanuage_chinese", lastSpLanguage == 0 ? true :false);
+		intent.putExtra("JournalDetailActivity_lanuage_chinese", lastSpLanguage == 0);
 		startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 	}

@@ -105,17 +105,17 @@ public class SearchNewspaperActivity extends SearchResultsActivity {
 			searchPath = searchUrl;
 		}
 		else if(sortType == SORT_SECOND_SEARCH){
-			searchPath = String.format(ScholarshipWebInterfaces.URL_SEARCH_NEWSPAPER, secondKeyword,refactKeyword(searchKeyword),Integer.valueOf(0),Integer.valueOf(SORT_RELATIN), "y");
+			searchPath = String.format(ScholarshipWebInterfaces.URL_SEARCH_NEWSPAPER, secondKeyword,refactKeyword(searchKeyword),FIELD_ALL,SORT_RELATIN, "y");
 		}
 		else{
-			searchPath = String.format(ScholarshipWebInterfaces.URL_SEARCH_NEWSPAPER, NetUtil.encodeParamter(searchKeyword, "GBK"), "",Integer.valueOf(mField), Integer.valueOf(mSort), "");
+			searchPath = String.format(ScholarshipWebInterfaces.URL_SEARCH_NEWSPAPER, NetUtil.encodeParamter(searchKeyword, "GBK"), "",mField, mSort, "");
 		}
 
 		hitCount = JsonParser.getSearchResultList(searchPath + currentPage, bookList);
 		
 		if (searchHistory == null) {
 			String keyword = NetUtil.encodeParamter(searchKeyword, "GBK");
-			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL, ScholarshipWebInterfaces.NP_DOMAIN, Integer.valueOf(24), keyword, keyword);
+			searchHistory = String.format(ScholarshipWebInterfaces.SEARCH_HISTORY_URL, ScholarshipWebInterfaces.NP_DOMAIN, 24, keyword, keyword);
 			NetUtil.getString(searchHistory + hitCount);
 		}
 		return bookList;
@@ -186,7 +186,7 @@ public class SearchNewspaperActivity extends SearchResultsActivity {
 		}
 		else{
 			if(StringUtil.isEmpty(searchResultInfo.getFirsturl()) && !searchResultInfo.isHasFirst()) {
-				handler.obtainMessage(8).sendToTarget();
+				handler.obtainMessage(SearchResultsHandler.NO_RESOURCE_ERROR).sendToTarget();
 			}
 			else {
 				hasParamEmail = !StringUtil.isEmpty(ScholarshipManager.getInstance().getEmail());
@@ -243,7 +243,7 @@ public class SearchNewspaperActivity extends SearchResultsActivity {
 		new Thread(){
 			@Override
 			public void run() {
-				String url = new StringBuilder(String.valueOf(searchPath)).append(getPosition() + 1).append("&jpagesize=1").toString();
+				String url = searchPath + (getPosition() + 1) + "&jpagesize=1";
 				transmitDocument(transferUrl, email, url, verifyCode);
 			}
 		}.start();

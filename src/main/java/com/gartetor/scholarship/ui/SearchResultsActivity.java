@@ -589,8 +589,7 @@ public class SearchResultsActivity extends DefaultActivity implements
      */
     protected BaseAdapter getSpinnerAdapter(int res) {
         String[] datas = getResources().getStringArray(res);
-        BaseAdapter adapter = new SimplePopListAdapter(this, datas);
-        return adapter;
+        return new SimplePopListAdapter(this, datas);
     }
 
     /**
@@ -649,7 +648,6 @@ public class SearchResultsActivity extends DefaultActivity implements
                 handler.obtainMessage(SearchResultsHandler.DATA_RESET)
                         .sendToTarget();
             }
-            ArrayList<Map<String, Object>> mainlist = new ArrayList<Map<String, Object>>();
             ArrayList<Map<String, Object>> tempList = getDataList();
 
             if (!isFinished()) {

@@ -83,7 +83,7 @@ public class SearchThesisActivity extends SearchResultsActivity {
 		if (readUrl != null && !readUrl.equals("")) {
 			readThesis(readUrl);
 		} else if (TextUtils.isEmpty(transferUrl) && !searchResultInfo.isHasFirst()) {
-			handler.obtainMessage(8).sendToTarget();
+			handler.obtainMessage(SearchResultsHandler.NO_RESOURCE_ERROR).sendToTarget();
 		} else {
 			hasParamEmail = !StringUtil.isEmpty(ScholarshipManager.getInstance().getEmail());
 			showTransferDlg();
@@ -159,13 +159,13 @@ public class SearchThesisActivity extends SearchResultsActivity {
 				String readUrl = url.substring(start1);
 				Intent intent = new Intent(this, ReadOnlinePdf.class);
 				intent.putExtra("url", readUrl);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, REQUEST_CODE_ONLINE_PDF);
 			}
 		} else if (url.contains(ScholarshipWebInterfaces.PROTOCOL_PIC_READ_FLAG)) {
 			String dxid = NetUtil.getParam(NetUtil.parseUrl(url), "dxid");
 			Intent intent = new Intent(this, LoadingJournalActivity.class);
 			intent.putExtra("dxid", dxid);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, REQUEST_CODE_LOAD_JOUR);
 		}
 	}
 	
@@ -234,13 +234,13 @@ public class SearchThesisActivity extends SearchResultsActivity {
 					finish();
 				}
 			}
-		} else if (requestCode == 2) {
+		} else if (requestCode == REQUEST_CODE_ONLINE_PDF) {
 			if (resultCode == RESULT_OK && data != null) {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("title", data.getStringExtra("title")));
 				StatWrapper.onReadDissOnLine(this, NetUtil.encodeParams(params));
 			}
-		} else if (requestCode == 3) {
+		} else if (requestCode == REQUEST_CODE_LOAD_JOUR) {
 			if (resultCode == RESULT_OK && data != null) {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("title", data.getStringExtra("title")));

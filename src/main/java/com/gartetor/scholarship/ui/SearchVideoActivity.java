@@ -271,19 +271,14 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 			}
 
 			ArrayList<Map<String, Object>> tempList = new ArrayList<Map<String, Object>>();
-			ArrayList<VideoSeriesInfo> serList = new ArrayList<VideoSeriesInfo>();
-			
 			String pathString = searchPath + "&page=" + currentPage;
-			serList = getVideoInfo(pathString);
+			ArrayList<VideoSeriesInfo> serList = getVideoInfo(pathString);
 			Log.i("wzw", searchPath);
 			if (serList != null && serList.size() > 0){
 				for(int i=0;i<serList.size();i++){
-					VideoSeriesInfo serInfo = new VideoSeriesInfo();
-					serInfo = null;
-					Map<String, Object> temp = new HashMap<String, Object>();
-					serInfo = serList.get(i);
-					temp.put("videoInfo", serInfo);						
-					tempList.add(temp);
+					Map<String, Object> item = new HashMap<String, Object>();
+					item.put("videoInfo", serList.get(i));
+					tempList.add(item);
 				}
 				if (more) {
 					handler.obtainMessage(VideoSearchHandler.VIDEO_MORE_OK, tempList)
@@ -505,7 +500,7 @@ public class SearchVideoActivity extends DefaultActivity implements View.OnClick
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		boolean isScroll = e2.getX() - e1.getX() > Math.abs(e2.getY() - e1.getY())?true:false;
+		boolean isScroll = e2.getX() - e1.getX() > Math.abs(e2.getY() - e1.getY());
 		if(e2.getX() - e1.getX() > 50 && (Math.abs(velocityX)>50)&&isScroll)
 		{
 			finish();
