@@ -320,7 +320,6 @@ public class ScholarshipStub {
 		StubServer.sendJson(ex, list);
 	}
 
-	/** A book's or an article's detail, with "readurl" and, asked for, "firsturl". */
 	private static void waitWhileSlow() throws IOException {
 		try {
 			if (SLOW.tryAcquire(10, TimeUnit.SECONDS)) {
@@ -331,6 +330,7 @@ public class ScholarshipStub {
 		}
 	}
 
+	/** A book's or an article's detail, with "readurl" and, asked for, "firsturl". */
 	private static void detail(HttpExchange ex, Map<String, String> q, List<JsonObject> all) throws IOException {
 		waitWhileSlow();
 		JsonObject item = find(all, q.get("dxNumber"));

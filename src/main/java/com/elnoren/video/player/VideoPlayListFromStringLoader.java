@@ -36,7 +36,7 @@ public class VideoPlayListFromStringLoader extends PlayListLoader {
 			videoSeries.setAbstracts(jobj.optString("content"));
 			if (TextUtils.isEmpty(videoSeries.getSerid()))
 				videoSeries.setSerid(Md5Util.strToMd5(jsonString));
-			canDownload = !(jobj.optInt("candownload") != 1);
+			canDownload = jobj.optInt("candownload") == 1;
 			
 			if(jVideoList != null){
 				for(int i = 0; i < jVideoList.length(); i++){
