@@ -14,11 +14,14 @@ import android.widget.TextView;
 import com.elnoren.core.DefaultFragmentActivity;
 import com.elnoren.core.util.StringUtil;
 import com.elnoren.pathserver.PathRequestActivity;
+import com.elnoren.share.ShareListener;
 import com.elnoren.share.SharePopupWindow;
 import com.elnoren.share.document.ShareBean;
 import com.elnoren.util.ConstantModule;
 import com.gartetor.document.BookDetailUrlInfo;
 import com.gartetor.document.SearchResultInfo;
+import com.gartetor.image.loader.LoadingException;
+import com.gartetor.image.loader.OnLoadingListener;
 import com.gartetor.image.loader.SSImageLoader;
 import com.gartetor.resource.ResourcePathGenerator;
 import com.gartetor.scholarship.R;
@@ -26,6 +29,7 @@ import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
 import com.gartetor.scholarship.util.JsonParser;
 import com.gartetor.util.NetUtil;
+import com.gartetor.util.Utils;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
@@ -127,8 +131,8 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 					ivCover.setImageBitmap(cover);
 				} else if (!StringUtil.isEmpty(info.getCoverUrl())) {
 					SSImageLoader.getInstance().loadImage(info.getCoverUrl(), getArguments().getInt("type") == 0
-							? new BookDetailActivityBookDetailFragmentClosure6(this, path)
-							: new BookDetailActivityBookDetailFragmentClosure5(this, path));
+							? new CoverListener(this, path)
+							: new OpdsCoverListener(this, path));
 				}
 			}
 		}
@@ -159,7 +163,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 				intent.putExtra("transferUrl", transferUrl);
 				startActivityForResult(intent, REQUEST_TRANSFER);
 			} else {
-				new SharePopupWindow(getActivity(), new BookDetailActivityBookDetailFragmentClosure2(this)).show();
+				new SharePopupWindow(getActivity(), new BookShareListener(this)).show();
 			}
 		}
 
@@ -185,6 +189,100 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 				shareBean.setImage(Bitmap.createScaledBitmap(cover, THUMB_SIZE, THUMB_SIZE, true));
 			}
 			return shareBean;
+		}
+
+		static class BookShareListener implements ShareListener{
+
+			final BookDetailActivity.BookDetailFragment fragment;
+
+			BookShareListener(BookDetailActivity.BookDetailFragment fragment) {
+				this.fragment = fragment;
+			}
+
+			@Override
+			public ShareBean getShareBean() {
+				return fragment.getTheShareBean();
+			}
+
+		}
+
+		static class OpdsCoverListener implements OnLoadingListener {
+			private final String coverPath;
+			final BookDetailActivity.BookDetailFragment fragment;
+
+			OpdsCoverListener(BookDetailActivity.BookDetailFragment fragment, String coverPath) {
+				this.fragment = fragment;
+				this.coverPath = coverPath;
+			}
+
+			@Override
+			public void onStarted(String imageUri, View view) {
+			}
+
+			@Override
+			public void onFailed(String imageUri, View view, LoadingException loadingError) {
+				fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
+				fragment.ivCover.setImageDrawable(null);
+			}
+
+			@Override
+			public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (loadedImage != null) {
+					fragment.ivCover.setImageBitmap(loadedImage);
+					fragment.ivCover.setBackgroundResource(R.drawable.book_cover_bg);
+					fragment.cover = loadedImage;
+					Utils.savePNG(loadedImage, coverPath, 100);
+				} else {
+					fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
+					fragment.ivCover.setImageDrawable(null);
+				}
+			}
+
+			@Override
+			public void onCancelled(String imageUri, View view) {
+				fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
+				fragment.ivCover.setImageDrawable(null);
+			}
+		}
+
+		static class CoverListener implements OnLoadingListener{
+			private final String path;
+			final BookDetailActivity.BookDetailFragment fragment;
+
+			CoverListener(BookDetailActivity.BookDetailFragment fragment, String path) {
+				this.fragment = fragment;
+				this.path = path;
+			}
+
+			@Override
+			public void onStarted(String imageUri, View view) {
+			}
+
+			@Override
+			public void onFailed(String imageUri, View view, LoadingException loadingError) {
+				fragment.ivCover.setBackgroundResource(R.drawable.book_loading_cover);
+				fragment.ivCover.setImageDrawable(null);
+			}
+
+			@Override
+			public void onComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (loadedImage != null) {
+					fragment.ivCover.setImageBitmap(loadedImage);
+					fragment.ivCover.setBackgroundResource(R.drawable.book_cover_bg);
+					fragment.cover = loadedImage;
+					Utils.savePNG(loadedImage, path, 100);
+				} else {
+					fragment.ivCover.setBackgroundResource(R.drawable.book_loading_cover);
+					fragment.ivCover.setImageDrawable(null);
+				}
+
+			}
+
+			@Override
+			public void onCancelled(String imageUri, View view) {
+				fragment.ivCover.setBackgroundResource(R.drawable.book_loading_cover);
+				fragment.ivCover.setImageDrawable(null);
+			}
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.gartetor.scholarship.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,8 +34,13 @@ import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipConfig;
 import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
+import com.gartetor.scholarship.document.DocumentTransferInfo;
+import com.gartetor.scholarship.util.JsonParser;
 import com.gartetor.ui.TitledWebViewer;
+import com.gartetor.util.AnimationHelper;
+import com.gartetor.util.MyGestureListener;
 import com.gartetor.util.NetUtil;
+import com.gartetor.util.RegexUtils;
 import com.gartetor.util.StatWrapper;
 import com.gartetor.util.StringHelper;
 import com.gartetor.util.ToastManager;
@@ -86,9 +92,9 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			bundle.putParcelable("searchResultInfo", getIntent().getParcelableExtra("searchResultInfo"));
 			bundle.putBoolean("isFromFavorite", getIntent().getBooleanExtra("isFromFavorite", false));
 			bundle.putBoolean(LANGUAGE_CHINESE, getIntent().getBooleanExtra(LANGUAGE_CHINESE, true));
-			int temp = getIntent().getIntExtra(KEY_FROM_WHERE, -100);
-			if (temp != -100) {
-				bundle.putInt(KEY_FROM_WHERE, temp);
+			int fromWhere = getIntent().getIntExtra(KEY_FROM_WHERE, -100);
+			if (fromWhere != -100) {
+				bundle.putInt(KEY_FROM_WHERE, fromWhere);
 			}
 			bundle.putCharSequence(DX_NUMBER, getIntent().getCharSequenceExtra(DX_NUMBER));
 			bundle.putCharSequence(D, getIntent().getCharSequenceExtra(D));
@@ -179,7 +185,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			initView();
 			handler = new JournalDetailHandler();
 			gestureDetector = new GestureDetector(getActivity(),
-					new JournalDetailActivityJournalDetailFragmentClosure2(this, getActivity()));
+					new FlingFinishListener(this, getActivity()));
 			grlContainer.setGestureDetector(gestureDetector);
 			
 			llRead.setOnClickListener(new MyClickListener());
@@ -227,7 +233,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			ivTextSize.setVisibility(View.GONE);
 			ivShare.setVisibility(View.VISIBLE);
 			
-			searchResultInfo = (SearchResultInfo) getArguments().getParcelable("searchResultInfo");
+			searchResultInfo = getArguments().getParcelable("searchResultInfo");
 			boolean isFromFavorite = getArguments().getBoolean("isFromFavorite",false);
 			
 			if(isFromFavorite){
@@ -324,7 +330,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 		}
 
 		private void getDetailUrl(String detailUrl) {
-			new JournalDetailActivityJournalDetailFragmentClosure3(this, detailUrl).start();
+			new DetailLoader(this, detailUrl).start();
 		}
 
 		private void setText(String text,TextView view,String itemString) {
@@ -417,8 +423,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 					.append("&d=").append(getDFromDetailUrl())
 					.append("&languageType=").append(languageType)
 					.append("&source=").append("");
-			String sparams = buffer.toString();
-			return sparams;
+			return buffer.toString();
 		}
 		
 		private String getDFromDetailUrl(){
@@ -431,7 +436,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 		public void shareToWeibo() {
 			Intent i = new Intent(getActivity(), WeiboShareActivity.class);
 			StringBuffer sbShareContent = new StringBuffer();
-			int maxShareWeiboLength = 140;
+			int maxShareWeiboLength = WeiboShareActivity.WEIBO_MAX_LENGTH;
 			int tempSetLength = maxShareWeiboLength;
 			String content = WeiboApplicationConfig.APP_DOWNLOAD_URL;
 			maxShareWeiboLength = maxShareWeiboLength - content.length();
@@ -447,7 +452,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			
 			sbShareContent.append(content);
 			
-			i.putExtra("url",""+WeiboApplicationConfig.APP_DOWNLOAD_URL);
+			i.putExtra("url",WeiboApplicationConfig.APP_DOWNLOAD_URL);
 			i.putExtra("content", sbShareContent.toString());
 			startActivity(i);
 			getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
@@ -591,8 +596,8 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			verifyCodeHelper = new VerifyCodeHelper();
 			verifyCodeHelper.init(transferView);
 			
-			String temp = getParamEmail(transferUrl);
-			boolean hasParamEmail = !TextUtils.isEmpty(temp);
+			String paramEmail = getParamEmail(transferUrl);
+			boolean hasParamEmail = !TextUtils.isEmpty(paramEmail);
 			if (!TextUtils.isEmpty(scholarshipManager.getEmail())) {
 				etEmail.setText(scholarshipManager.getEmail());
 				etEmail.setFocusable(false);
@@ -603,7 +608,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			}
 			dlg.addContentView(transferView);
 			dlg.setPositiveButton(R.string.submit, 
-					new JournalDetailActivityJournalDetailFragmentClosure4(this, hasParamEmail, etEmail))
+					new TransferClickListener(this, hasParamEmail, etEmail))
 					.setNegativeButton(R.string.cancel, null);
 			
 			dlg.show();
@@ -618,7 +623,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 		final void transfer(String email, String verifyCode) {
 			progressDlg.setMessage("正在进行文献传递…");
 			progressDlg.show();
-			new JournalDetailActivityJournalDetailFragmentClosure5(this, email, verifyCode).start();
+			new TransferThread(this, email, verifyCode).start();
 		}
 		
 		private void showMessageDlg(String message) {
@@ -691,7 +696,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			}
 		}
 		
-		private ShareListener shareListener = new JournalDetailActivityJournalDetailFragmentClosure(this);
+		private ShareListener shareListener = new JournalShareListener(this);
 		
 		final ShareBean getTheShareBean() {
 			ShareBean shareBean = new ShareBean();
@@ -746,6 +751,149 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 			shareBean.setImage(bitmap);
 
 			return shareBean;
+		}
+
+		static class FlingFinishListener extends MyGestureListener {
+
+			final JournalDetailActivity.JournalDetailFragment fragment;
+			private final Activity activity;
+
+			FlingFinishListener(JournalDetailActivity.JournalDetailFragment fragment, Activity activity) {
+				super(activity);
+				this.fragment = fragment;
+				this.activity = activity;
+			}
+
+			@Override
+			public void onFling2RightDetected() {
+				AnimationHelper.finishWithAnimation(activity);
+			}
+		}
+
+		/** 载入文章的详细信息: 先送出文章信息 (INFO_READY), 再送出阅读与传递地址 (URL_READY, 失败时为 null) */
+		static class DetailLoader extends Thread {
+
+			final JournalDetailActivity.JournalDetailFragment fragment;
+			private final String detailUrl;
+
+			DetailLoader(JournalDetailActivity.JournalDetailFragment fragment, String detailUrl) {
+				this.fragment = fragment;
+				this.detailUrl = detailUrl;
+			}
+
+			@Override
+			public void run() {
+				fragment.detailInfoUrl = detailUrl;
+				String json = NetUtil.getString(detailUrl);
+				SearchResultInfo info = JsonParser.getScholarShipNp(json);
+				if (info != null) {
+					fragment.handler.obtainMessage(JournalDetailHandler.INFO_READY, info).sendToTarget();
+				}
+				fragment.handler.obtainMessage(JournalDetailHandler.URL_READY, JsonParser.getBookDetailUrlInfo(json)).sendToTarget();
+			}
+		}
+
+		static class TransferClickListener implements DialogInterface.OnClickListener {
+
+			private final boolean hasParamEmail;
+			private final EditText etEmail;
+			final JournalDetailActivity.JournalDetailFragment fragment;
+
+			TransferClickListener(JournalDetailActivity.JournalDetailFragment fragment, boolean hasParamEmail, EditText etEmail) {
+				this.fragment=fragment;
+				this.hasParamEmail = hasParamEmail;
+				this.etEmail = etEmail;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+
+				String email = null;
+				String verifyCode = fragment.verifyCodeHelper.getVerifyCode();
+				if (!hasParamEmail) {
+					email = etEmail.getText().toString();
+
+					if (!RegexUtils.checkEmail(email)) {
+						ToastManager.showTextToast(fragment.getActivity(), R.string.please_input_your_email_correctly);
+						return;
+					}
+				}
+
+				if (TextUtils.isEmpty(verifyCode)) {
+					ToastManager.showTextToast(fragment.getActivity(), "请输入验证码");
+				} else {
+					fragment.transfer(email, verifyCode);
+				}
+			}
+
+		}
+
+		static class TransferThread extends Thread {
+
+			final JournalDetailActivity.JournalDetailFragment fragment;
+			private final String email;
+			private final String verifyCode;
+
+			TransferThread(JournalDetailActivity.JournalDetailFragment fragment,String email, String verifyCode) {
+				this.fragment = fragment;
+				this.email = email;
+				this.verifyCode = verifyCode;
+			}
+
+			@Override
+			public void run() {
+				if (StringUtil.isEmpty(fragment.transferUrl)) {
+					DocumentTransferInfo documentTransferInfo = fragment.scholarshipManager.completeEmail(email);
+					if (documentTransferInfo.getCode() == 0) {
+						fragment.handler.obtainMessage(JournalDetailHandler.TRANSFER_ERROR, documentTransferInfo.getMsg())
+								.sendToTarget();
+						return;
+					}
+					fragment.transferUrl = JsonParser.getFirstUrl(fragment.detailInfoUrl);
+					if (StringUtil.isEmpty(fragment.transferUrl)) {
+						fragment.handler.obtainMessage(JournalDetailHandler.TRANSFER_ERROR, "咨询提交失败！")
+								.sendToTarget();
+						return;
+					}
+				}
+				if (!StringUtil.isEmpty(fragment.transferUrl)
+						&& fragment.transferUrl.contains(JournalDetailActivity.TITLE_PARAM_NAME)) {
+					String transmitParam = fragment.transferUrl.substring(fragment.transferUrl
+							.indexOf(JournalDetailActivity.TITLE_PARAM_NAME));
+					transmitParam += "&mf.verifycode=" + verifyCode;
+
+					DocumentTransferInfo transferInfo = JsonParser
+							.documentTransfer(ScholarshipWebInterfaces.JOURNAL_DOCUMENT_TRANSMIT_REQUEST_URL + transmitParam);
+					int code = transferInfo.getCode();
+					if (code == 0 || code == 1) {
+						fragment.handler.obtainMessage(JournalDetailHandler.TRANSFER_OK, transferInfo.getMsg())
+								.sendToTarget();
+						return;
+					} else {
+						fragment.handler.obtainMessage(JournalDetailHandler.TRANSFER_ERROR, transferInfo.getMsg())
+								.sendToTarget();
+						return;
+					}
+				} else {
+					fragment.handler.obtainMessage(JournalDetailHandler.TRANSFER_ERROR, "咨询提交失败！").sendToTarget();
+					return;
+				}
+			}
+		}
+
+		static class JournalShareListener implements ShareListener {
+
+			final JournalDetailActivity.JournalDetailFragment fragment;
+
+			JournalShareListener(JournalDetailActivity.JournalDetailFragment fragment) {
+				this.fragment = fragment;
+			}
+
+			@Override
+			public ShareBean getShareBean() {
+				return fragment.getTheShareBean();
+			}
+
 		}
 	} 
 }
