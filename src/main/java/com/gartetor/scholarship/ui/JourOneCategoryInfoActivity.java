@@ -123,7 +123,7 @@ public class JourOneCategoryInfoActivity extends DefaultActivity implements
 
 	}
 
-	private void view2Data(JourCategoryInfo jourCateInfo2) {
+	private void view2Data(JourCategoryInfo jourCateInfo) {
 
 		magid = jourCateInfo.getMagid();
 		title = jourCateInfo.getMagname();
@@ -209,8 +209,7 @@ public class JourOneCategoryInfoActivity extends DefaultActivity implements
 	}
 
 	public void startCatalogData(boolean more) {
-		GetCatalogDataThread getTreeDataThread = new GetCatalogDataThread(more);
-		getTreeDataThread.start();
+		new GetCatalogDataThread(more).start();
 	}
 
 	class GetCatalogDataThread extends Thread {
@@ -238,16 +237,16 @@ public class JourOneCategoryInfoActivity extends DefaultActivity implements
 								magid, currentPage);
 			}
 
-			ArrayList<Map<String, Object>> temList = new ArrayList<Map<String, Object>>();
+			ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-			hitCount = JsonParser.getSearchResultJourList(url, temList);
+			hitCount = JsonParser.getSearchResultJourList(url, list);
 			if (more) {
 				handler.obtainMessage(
-						JourOneCategoryInfotHandler.MORE_DATA_READY, temList)
+						JourOneCategoryInfotHandler.MORE_DATA_READY, list)
 						.sendToTarget();
 			} else {
 				handler.obtainMessage(JourOneCategoryInfotHandler.DATA_READY,
-						temList).sendToTarget();
+						list).sendToTarget();
 			}
 		}
 	}
@@ -301,7 +300,7 @@ public class JourOneCategoryInfoActivity extends DefaultActivity implements
 
 		intent.putExtra("jsonString", jsonString);
 
-		intent.putExtra("JournalDetailActivity_lanuage_chinese",
+		intent.putExtra(JournalDetailActivity.LANGUAGE_CHINESE,
 				language_chinese);
 
 		startActivity(intent);
@@ -353,10 +352,10 @@ public class JourOneCategoryInfoActivity extends DefaultActivity implements
 			}
 		}
 
-		private void addData(ArrayList<Map<String, Object>> tempList) {
-			if (tempList.size() > 0) {
-				dataList.addAll(tempList);
-				tempList.clear();
+		private void addData(ArrayList<Map<String, Object>> list) {
+			if (list.size() > 0) {
+				dataList.addAll(list);
+				list.clear();
 			}
 			rlWaitMore.setVisibility(View.GONE);
 			if (hitCount <= dataList.size()) {

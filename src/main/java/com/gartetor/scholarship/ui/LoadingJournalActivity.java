@@ -44,7 +44,7 @@ public class LoadingJournalActivity extends LoadingActivity {
 	}
 
 	@Override
-	protected int process(Intent response) {
+	protected int process(Intent intent) {
 		String dxid = getIntent().getStringExtra("dxid");
 
 		openPicBook(dxid);

@@ -213,8 +213,7 @@ public class NewsPaperWebViewer extends WebViewer implements View.OnClickListene
 	private String getShareParm() {		
 		String shareParams = "shareMediaType=%d&dxNumber=%s&d=%s&languageType=%d&source=%s";
 		String d=NetUtil.getParam(NetUtil.parseUrl(dUrl), "d");		
-		String RSSF=String.format(shareParams, 6, dxid,d, 0, "");
-		return RSSF;
+		return String.format(shareParams, 6, dxid,d, 0, "");
 	}
 	
 	private ShareBean getTheShareBean(){

@@ -45,7 +45,7 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mImageLoader = SSImageLoader.getInstance();
-		npCategoryInfo = (NPCategoryInfo) getIntent().getParcelableExtra("npCategoryInfo");
+		npCategoryInfo = getIntent().getParcelableExtra("npCategoryInfo");
 		npId = npCategoryInfo.getcId();
 		npName = npCategoryInfo.getName();
 		view2Data();
@@ -79,9 +79,9 @@ public class NewspaperOneCategoryInfoActivity extends OneCategoryInfoAcitvity{
 	}
 	
 	@Override
-	protected void getCategoryData(ArrayList<Map<String, Object>> temList) {
+	protected void getCategoryData(ArrayList<Map<String, Object>> list) {
 		searchUrl = String.format(ScholarshipWebInterfaces.URL_NEWSPAPER_INFO,npId,currentPage);
-		hitCount = JsonParser.getSearchResultList(searchUrl, temList);
+		hitCount = JsonParser.getSearchResultList(searchUrl, list);
 	}
 	
 	@Override
