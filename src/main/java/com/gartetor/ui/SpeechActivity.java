@@ -153,8 +153,8 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 
 	private InitListener mInitListener = new InitListener() {
 		@Override
-		public void onInit(int error) {
-			Log.d(TAG, "SpeechRecognizer init() code = " + error);
+		public void onInit(int code) {
+			Log.d(TAG, "SpeechRecognizer init() code = " + code);
 		}
 	};
 	
@@ -217,8 +217,8 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 				break;
 			case VOICE_CHAGNGED:
 				//语音音量变化回调
-				int value_changed = (Integer) msg.obj;
-				if(value_changed>10){
+				int volume = (Integer) msg.obj;
+				if(volume>10){
 					bigVoiceValueTime++;
 				}
 				if(bigVoiceValueTime>5){
@@ -226,7 +226,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 						editContent.setHint("正在识别...");
 					}
 				}
-				heartBeatView.onVoiceChanged(value_changed);
+				heartBeatView.onVoiceChanged(volume);
 				break;
 			case START_PARSE:
 				//解析语义
@@ -251,24 +251,24 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void onResult(RecognizerResult results, boolean isLast) {
 			//识别结果
-			{//每个结果 (最后一个也可能带着文字)
-				mHandler.sendEmptyMessage(START_PARSE);
-				SpeechInfo info = parseRecognizeResult(results.getResultString());
-				mSpeechInfo = info;
-				String cur_word = "";
-				if(info !=null){
-					List<WordInfo> words = info.getWords();
-					for(WordInfo word:words){
-						List<ChineseWordInfo> cwords = word.getChineseWordInfos();
-						for(ChineseWordInfo cword:cwords){
-							cur_word = cur_word+cword.getWord();
-							Log.d(TAG, "onResult "+cword.getWord()+", "+cword.getScore());
-						}
+			//每个结果 (最后一个也可能带着文字)
+			mHandler.sendEmptyMessage(START_PARSE);
+			SpeechInfo info = parseRecognizeResult(results.getResultString());
+			mSpeechInfo = info;
+			String resultText = "";
+			if(info !=null){
+				List<WordInfo> words = info.getWords();
+				for(WordInfo word:words){
+					List<ChineseWordInfo> cwords = word.getChineseWordInfos();
+					for(ChineseWordInfo cword:cwords){
+						resultText = resultText+cword.getWord();
+						Log.d(TAG, "onResult "+cword.getWord()+", "+cword.getScore());
 					}
 				}
-				
-				mHandler.obtainMessage(VOICE_TO_WORD_RESULT,cur_word).sendToTarget();
-			}// 最后结果为true
+			}
+			
+			mHandler.obtainMessage(VOICE_TO_WORD_RESULT,resultText).sendToTarget();
+			// 最后结果为true
 			if(isLast){
 				mHandler.sendEmptyMessage(END_SPEECH);
 			}
@@ -326,7 +326,7 @@ public class SpeechActivity extends Activity implements View.OnClickListener{
 			public void run() {
 				mIat.startListening(mRecognizerListener);
 			}
-		}, 100l);
+		}, 100L);
 	}
 	
 	public void setParam(){

@@ -382,8 +382,8 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String mText = etContent.getText().toString();
-			int len = mText.length();
+			String text = etContent.getText().toString();
+			int len = text.length();
 
 			if (len <= WEIBO_MAX_LENGTH) {
 				len = WEIBO_MAX_LENGTH - len;
@@ -411,8 +411,7 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 	 * 跳转到微博管理界面，<b>子类Override此方法跳转到不同的界面</b>
 	 */
 	protected Intent setWeiboManagerActivity() {
-		Intent intent = new Intent(this, WeiboManagerActivity.class);
-		return intent;
+		return new Intent(this, WeiboManagerActivity.class);
 	}
 	
 	@Override
@@ -479,14 +478,14 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 		if (requestCode == SINA_REQUEST_CODE) { //新浪微博
 			if (data != null) {
 				Bundle values = data.getExtras();
-				String access_token = values.getString("access_token");
-				String expires_in = values.getString("expires_in");
-				String id = values.getString("uid");
-				if(expires_in == null){
-					expires_in = "0";
+				String accessToken = values.getString("access_token");
+				String expiresIn = values.getString("expires_in");
+				String uid = values.getString("uid");
+				if(expiresIn == null){
+					expiresIn = "0";
 				}
 				
-				Oauth2AccessToken oauth = new Oauth2AccessToken(access_token, expires_in);
+				Oauth2AccessToken oauth = new Oauth2AccessToken(accessToken, expiresIn);
 				weiboClientSina.setOauth(oauth);
 				for (WeiboUserInfo u : weiboUsers) {
 					if (u.getPlatform() == 1) {
@@ -494,7 +493,7 @@ public class WeiboShareActivity extends RightFlingFinishActivity implements View
 						u.setOpen(1);
 						u.setToken(oauth.getToken());
 						u.setSecret(oauth.getToken());
-						u.setUsername(id);
+						u.setUsername(uid);
 						u.setExpiresTime(oauth.getExpiresTime());
 						Date date = new Date(u.getExpiresTime());
 						L.i(date.toLocaleString());

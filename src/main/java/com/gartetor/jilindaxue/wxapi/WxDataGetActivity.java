@@ -60,7 +60,7 @@ public class WxDataGetActivity extends DefaultActivity {
 			if (shareMediaType == 1 || shareMediaType == 4) {
 				newIntent = new Intent(Constants.WxAction.WxGoRssAction);
 				String rssid = data.getQueryParameter("id");
-				newBundle.putString("id", rssid);
+				newBundle.putString(RSS_UUID, rssid);
 				newIntent.putExtras(newBundle);
 			} else if (shareMediaType == 0) {
 				String d = data.getQueryParameter("d");
@@ -71,7 +71,7 @@ public class WxDataGetActivity extends DefaultActivity {
 				bundle.putCharSequence(BookDetailActivity.D, d);
 				bundle.putCharSequence(BookDetailActivity.DX_NUMBER, dxNumber);
 				bundle.putBoolean(BookDetailActivity.LANGUAGE,
-						lan.equals("0") ? true : false);
+						lan.equals("0"));
 				bundle.putInt("_key_WeiXinLoading_type", 1);
 				newIntent = new Intent();
 				newIntent.putExtras(bundle);
@@ -85,9 +85,9 @@ public class WxDataGetActivity extends DefaultActivity {
 				Bundle bundle = new Bundle();
 				bundle.putCharSequence(JournalDetailActivity.D, d);
 				bundle.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
-				bundle.putBoolean("JournalDetailActivity_lanuage_chinese",
-						lan.equals("0") ? true : false);
-				bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, 3);
+				bundle.putBoolean(JournalDetailActivity.LANGUAGE_CHINESE,
+						lan.equals("0"));
+				bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE, JournalDetailActivity.FROM_WEIXIN);
 				newIntent = new Intent();
 				newIntent.putExtras(bundle);
 				newIntent.setClass(WxDataGetActivity.this, JournalDetailActivity.class);
