@@ -45,6 +45,7 @@ import com.gartetor.util.StringUtil;
 import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;
 import com.gartetor.util.WebInterfaceUtils;
+import com.gartetor.weibo.WeiboShareActivity;
 import com.gartetor.weixin.WxClientApi;
 import com.gartetor.widget.AnimationListenerImpl;
 import com.gartetor.widget.BestLibsTranslationAnimation;
@@ -212,7 +213,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			return rootView;
 		}
 
-		public void onActivityCreated(android.os.Bundle savedInstanceState) {
+		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			handler = new MHandler();
 			// 获取分享的popwindow
@@ -306,34 +307,34 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		}
 		
 		private String getTimeString(long time) {
-			String s = null;
+			String text = null;
 			if(time < 60){
-				s = "刚刚";
+				text = "刚刚";
 			}else{
 				int m = (int) time/60;
 				if(m < 60){
-					s = m+"分钟前";
+					text = m+"分钟前";
 				}else{
 					int h = (int) (time/3600);
 					if(h<24){
-						s = h+"小时前";
+						text = h+"小时前";
 					}else{
 						int d = (int) time/(24*3600);
 						if(d < 30){
-							s = d+"天前";
+							text = d+"天前";
 						}else{
 							int mon = (int) (time/(30*24*3600));
 							if(mon < 12){
-								s = mon+"月前";
+								text = mon+"月前";
 							}else{
 								int y = (int) (time/(12*30*24*3600));
-								s = y+"年前";
+								text = y+"年前";
 							}
 						}
 					}
 				}
 			}
-			return s;
+			return text;
 		}
 
 		private void setImageBitmap(Bitmap bitmap) {
@@ -399,7 +400,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 					.append("_").append(bestLibsInfo.getNumber()).append(".jpg").toString()
 					.replace('/', '_').replace('\\', '_');
 			// 保存到本地
-			File camaraFile = ResourceManager.getInstance().getResourceDirectoryByType("beautiful_library_photo");
+			File photoDir = ResourceManager.getInstance().getResourceDirectoryByType("beautiful_library_photo");
 			String bigUrl = bestLibsInfo.getImageUrl().replace("{type}",preString );
 			String path = ResourcePathGenerator.getLocalImagePathByUrlMd5WithPrefix(bigUrl,preString);
 			Bitmap bitmap = mImageLoader.loadLocalImageSync(path, new ImageSize(DisplayUtil.getScreenWidthInPx(getApplicationContext()), DisplayUtil.getScreenHeightInPx(getApplicationContext())));
@@ -407,11 +408,10 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 				ToastManager.showTextToast(getApplicationContext(), "暂无图片");
 			} else {
 				if(bitmap!=null){
-					String srcPath = ResourcePathGenerator.getLocalImagePathByUrlMd5WithPrefix(bigUrl,preString);
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-						String desPath = camaraFile.getAbsolutePath() + "/" + photoName;
-						if (!StringUtil.isEmpty(srcPath)&&!StringUtil.isEmpty(desPath)) {
-							File srcFile = new File(srcPath);
+						String desPath = photoDir.getAbsolutePath() + "/" + photoName;
+						if (!StringUtil.isEmpty(path)&&!StringUtil.isEmpty(desPath)) {
+							File srcFile = new File(path);
 							File desFile = new File(desPath);
 							if (desFile.exists()) {
 								ToastManager.showTextToast(getApplicationContext(),"图片已成功保存为" + desPath);
@@ -466,8 +466,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			new Thread(){
 				public void run() {
 					String msg =JsonParser.addToPraise(url);
-					Message msgMessage = handler.obtainMessage(PRAISE_RESULT, msg);
-					msgMessage.sendToTarget();
+					handler.obtainMessage(PRAISE_RESULT, msg).sendToTarget();
 				};
 			}.start();
 		}
@@ -480,7 +479,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			animation.setAnimationListener(new AnimationListenerImpl() {
 				public void onAnimationStart(Animation animation) {
 					ivContent.setClickable(false);
-					if(isVisibleContent == true){
+					if(isVisibleContent){
 						ivContent.setImageResource(R.drawable.best_libs_iv_up);
 					}else{
 						ivContent.setImageResource(R.drawable.best_libs_iv_down);
@@ -520,16 +519,15 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		
 		private ShareBean getTheShareBean() {
 			BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
-			ShareBean shareBean;
 			if (bestLibsInfo==null)
 				return null;
 			String content;
-			if( bestLibsInfo.getContent() != null && bestLibsInfo.getContent().length()>140){
-				content = bestLibsInfo.getContent().substring(0, 140);
+			if( bestLibsInfo.getContent() != null && bestLibsInfo.getContent().length()>WeiboShareActivity.WEIBO_MAX_LENGTH){
+				content = bestLibsInfo.getContent().substring(0, WeiboShareActivity.WEIBO_MAX_LENGTH);
 			}else{
 				content = bestLibsInfo.getContent();
 			}
-			shareBean = new ShareBean();
+			ShareBean shareBean = new ShareBean();
 			shareBean.setType(7);
 			if(StringUtil.isEmpty(content)){
 				shareBean.setSubject(getResources().getString(R.string.title_));

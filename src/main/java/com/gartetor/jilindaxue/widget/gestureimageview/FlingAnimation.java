@@ -17,17 +17,17 @@ public class FlingAnimation implements Animation {
         velocityX = velocityX * factor;
         velocityY = velocityY * factor;
 
-        boolean finished = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
+        boolean moving = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 
         if (this.listener != null) {
             this.listener.onMove(deltaX, deltaY);
 
-            if (!finished) {
+            if (!moving) {
                 this.listener.onComplete();
             }
         }
 
-        return finished;
+        return moving;
     }
 
     public void setVelocityX(float velocityX) {
