@@ -130,9 +130,8 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 				if (cover != null) {
 					ivCover.setImageBitmap(cover);
 				} else if (!StringUtil.isEmpty(info.getCoverUrl())) {
-					SSImageLoader.getInstance().loadImage(info.getCoverUrl(), getArguments().getInt("type") == 0
-							? new CoverListener(this, path)
-							: new OpdsCoverListener(this, path));
+					SSImageLoader.getInstance().loadImage(info.getCoverUrl(), new CoverListener(this, path,
+							getArguments().getInt("type") == 0 ? R.drawable.book_loading_cover : R.drawable.opds_book_loading_cover));
 				}
 			}
 		}
@@ -206,52 +205,16 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 
 		}
 
-		static class OpdsCoverListener implements OnLoadingListener {
-			private final String coverPath;
-			final BookDetailActivity.BookDetailFragment fragment;
-
-			OpdsCoverListener(BookDetailActivity.BookDetailFragment fragment, String coverPath) {
-				this.fragment = fragment;
-				this.coverPath = coverPath;
-			}
-
-			@Override
-			public void onStarted(String imageUri, View view) {
-			}
-
-			@Override
-			public void onFailed(String imageUri, View view, LoadingException loadingError) {
-				fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
-				fragment.ivCover.setImageDrawable(null);
-			}
-
-			@Override
-			public void onComplete(String imageUri, View view, Bitmap loadedImage) {
-				if (loadedImage != null) {
-					fragment.ivCover.setImageBitmap(loadedImage);
-					fragment.ivCover.setBackgroundResource(R.drawable.book_cover_bg);
-					fragment.cover = loadedImage;
-					Utils.savePNG(loadedImage, coverPath, 100);
-				} else {
-					fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
-					fragment.ivCover.setImageDrawable(null);
-				}
-			}
-
-			@Override
-			public void onCancelled(String imageUri, View view) {
-				fragment.ivCover.setBackgroundResource(R.drawable.opds_book_loading_cover);
-				fragment.ivCover.setImageDrawable(null);
-			}
-		}
-
+		/** 载入封面并存到 path; 载不到时显示 placeholder (学术图书与其他图书不同) */
 		static class CoverListener implements OnLoadingListener{
 			private final String path;
+			private final int placeholder;
 			final BookDetailActivity.BookDetailFragment fragment;
 
-			CoverListener(BookDetailActivity.BookDetailFragment fragment, String path) {
+			CoverListener(BookDetailActivity.BookDetailFragment fragment, String path, int placeholder) {
 				this.fragment = fragment;
 				this.path = path;
+				this.placeholder = placeholder;
 			}
 
 			@Override
@@ -260,7 +223,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 
 			@Override
 			public void onFailed(String imageUri, View view, LoadingException loadingError) {
-				fragment.ivCover.setBackgroundResource(R.drawable.book_loading_cover);
+				fragment.ivCover.setBackgroundResource(placeholder);
 				fragment.ivCover.setImageDrawable(null);
 			}
 
@@ -272,7 +235,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 					fragment.cover = loadedImage;
 					Utils.savePNG(loadedImage, path, 100);
 				} else {
-					fragment.ivCover.setBackgroundResource(R.drawable.book_loading_cover);
+					fragment.ivCover.setBackgroundResource(placeholder);
 					fragment.ivCover.setImageDrawable(null);
 				}
 
@@ -280,7 +243,7 @@ public class BookDetailActivity extends DefaultFragmentActivity {
 
 			@Override
 			public void onCancelled(String imageUri, View view) {
-				fragment.ivCover.setBackgroundResource(R.drawable.book_loading_cover);
+				fragment.ivCover.setBackgroundResource(placeholder);
 				fragment.ivCover.setImageDrawable(null);
 			}
 		}
