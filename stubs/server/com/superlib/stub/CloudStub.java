@@ -42,10 +42,7 @@ public class CloudStub {
 		StubServer.route(host, "/cloud/hot", (exchange, query) -> list(exchange, e -> is(e, "hot")));
 		StubServer.route(host, "/cloud/my", (exchange, query) -> {
 			if ("guest".equals(query.get("user"))) {
-				JsonObject refused = new JsonObject();
-				refused.addProperty("result", 0);
-				refused.addProperty("errorMsg", "Sign in to see your disk");
-				StubServer.sendJson(exchange, refused);
+				StubServer.refuse(exchange, "Sign in to see your disk");
 				return;
 			}
 			list(exchange, e -> text(e, "parent").isEmpty() && text(e, "owner").equals(query.get("user")));

@@ -52,13 +52,6 @@ public class ContentStub {
 		StubServer.sendJson(exchange, answer);
 	}
 
-	private static void refuse(HttpExchange exchange, String errorMsg) throws IOException {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("result", 0);
-		answer.addProperty("errorMsg", errorMsg);
-		StubServer.sendJson(exchange, answer);
-	}
-
 	private static String string(JsonObject object, String name) {
 		JsonElement value = object.get(name);
 		return value == null || value.isJsonNull() ? null : value.getAsString();
@@ -132,7 +125,7 @@ public class ContentStub {
 			host = null;
 		}
 		if (host == null) {
-			refuse(exchange, "This is not a feed address");
+			StubServer.refuse(exchange, "This is not a feed address");
 			return;
 		}
 		JsonObject channel = new JsonObject();
@@ -212,7 +205,7 @@ public class ContentStub {
 	/** A user's (uid) text message (content) is kept: {result, msg}; without a user it is refused. */
 	private static void feedbackSend(HttpExchange exchange, Map<String, String> query) throws IOException {
 		if (query.getOrDefault("uid", "").isEmpty()) {
-			refuse(exchange, "Sign in to send feedback");
+			StubServer.refuse(exchange, "Sign in to send feedback");
 			return;
 		}
 		JsonObject message = new JsonObject();
