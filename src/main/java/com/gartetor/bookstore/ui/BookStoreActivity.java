@@ -57,6 +57,7 @@ public class BookStoreActivity extends DefaultFragmentActivity implements View.O
 		tvTitle = (TextView) findViewById(R.id.title);
 		tvTitle.setText(R.string.shucheng);
 		btnUpload.setVisibility(View.VISIBLE);
+		findViewById(R.id.tvUpload).setVisibility(View.VISIBLE);
 
 		btnBack.setOnClickListener(this);
 		btnUpload.setOnClickListener(this);

@@ -60,6 +60,7 @@ public class BookStoreCategoryActivity extends DefaultFragmentActivity
 		btnBack = (ImageView) findViewById(R.id.btnBack);
 		btnSearch = (ImageView) findViewById(R.id.btnSearch);
 		btnSearch.setVisibility(View.VISIBLE);
+		findViewById(R.id.tvSearch).setVisibility(View.VISIBLE);
 		cateListView = (ListView) findViewById(R.id.categoryListView);
 		pbContentWait = findViewById(R.id.pbContentWait);
 	}

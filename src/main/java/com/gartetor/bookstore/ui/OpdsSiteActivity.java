@@ -661,6 +661,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		RelativeLayout rlWaitMore;
 		int countCurPage;
 		ImageView btnSearch;
+		View tvSearch;
 		ImageView btnBack;
 		OpdsSiteAdapter opdsAdapter;
 		TextView tvSubTitle;
@@ -683,6 +684,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 		holder.btnOpdsHome = (Button) vSubContent.findViewById(R.id.btnOpdsHome);
 		holder.lvContent = (ListView) vSubContent.findViewById(R.id.lvContent);
 		holder.btnSearch = (ImageView) vSubContent.findViewById(R.id.btnSearch);
+		holder.tvSearch = vSubContent.findViewById(R.id.tvSearch);
 		holder.btnBack = (ImageView) vSubContent.findViewById(R.id.btnBack);
 		holder.btnBack.setVisibility(View.VISIBLE);
 		holder.btnBack.setOnClickListener(this);
@@ -1113,6 +1115,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 					break;
 				}
 				getHolder().btnSearch.setVisibility(View.VISIBLE);
+				getHolder().tvSearch.setVisibility(View.VISIBLE);
 				if(msg.obj != null){
 					OpdsLibraryInfo libraryInfo = libraryDao.get(Md5Util.strToMd5(IReader.path));
 					if(libraryInfo != null){
@@ -1128,6 +1131,7 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 					break;
 				}
 				getHolder().btnSearch.setVisibility(View.GONE);
+				getHolder().tvSearch.setVisibility(View.GONE);
 				break;
 			}
 		}

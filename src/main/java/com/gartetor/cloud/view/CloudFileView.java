@@ -25,6 +25,7 @@ public class CloudFileView extends RelativeLayout implements View.OnClickListene
     private TextView tvTitle;
     private TextView tvSize;
     private ImageView ivState;
+    private TextView tvDownload;
     private TextView tvDelete;
     private CloudFile cloudFile;
     private IBookDao bookDao;
@@ -53,6 +54,8 @@ public class CloudFileView extends RelativeLayout implements View.OnClickListene
         tvSize = (TextView) Util.v(this, Res.getId(getContext(), "tvSize"));
         ivState = (ImageView) Util.v(this,
                 Res.getId(getContext(), "ivState"));
+        tvDownload = (TextView) Util.v(this,
+                Res.getId(getContext(), "tvDownload"));
         tvDelete = (TextView) Util.v(this, Res.getId(getContext(), "tvDelete"));
         tvDelete.setOnClickListener(this);
     }
@@ -69,6 +72,7 @@ public class CloudFileView extends RelativeLayout implements View.OnClickListene
             ivState.setImageResource(Res.getDrawableId(getContext(),
                     "right_arrow"));
             ivState.setOnClickListener(null);
+            tvDownload.setVisibility(View.GONE);
         } else {
             setCover(cloudFile);
             setDownloadState(checkMd5AndName(cloudFile.getMd5(), cloudFile.getName()));
@@ -130,6 +134,7 @@ public class CloudFileView extends RelativeLayout implements View.OnClickListene
     }
 
     private void setDownloadState(boolean wasDownloaded) {
+        tvDownload.setVisibility(wasDownloaded ? View.GONE : View.VISIBLE);
         if (wasDownloaded) {
             ivState.setImageResource(Res.getDrawableId(getContext(),
                     "opds_downloaded"));
