@@ -9,7 +9,7 @@ import java.io.File;
 /** 本地缓存文件的路径, 都在主目录下 */
 public class ResourcePathGenerator {
 	private static String path(String dir, String name) {
-		return new File(new File(ConstantModule.homeFolder, dir), name).getAbsolutePath();
+		return name == null ? null : new File(new File(ConstantModule.homeFolder, dir), name).getAbsolutePath();
 	}
 
 	public static String getLocalOpdsCoverPath(String id) {

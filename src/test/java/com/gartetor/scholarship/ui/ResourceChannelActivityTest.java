@@ -1,7 +1,10 @@
 package com.gartetor.scholarship.ui;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.Launch;
@@ -54,6 +57,14 @@ public class ResourceChannelActivityTest {
 		Launch.tap(channel, "Journals");
 		Launch.tap(channel, "Books");
 		assertTrue(Launch.texts(channel).contains("The Library Book"));
+	}
+
+	@Test
+	public void theBookRowsLaidOutAfterTheTypeTurnedToJournalsShowTheirTitles() throws Exception {
+		ResourceChannelActivity channel = (ResourceChannelActivity) Scholar.channel();
+		channel.adapter.setType(ResourceChannelActivity.CHANNEL_JOURNAL);
+		View row = channel.adapter.getView(0, null, (ViewGroup) channel.findViewById(R.id.lvContent));
+		assertEquals("The Library Book", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 	}
 
 	@Test
